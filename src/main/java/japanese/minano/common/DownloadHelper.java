@@ -1,0 +1,141 @@
+package japanese.minano.common;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+import japanese.minano.vocabulary.study.R;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
+
+public class DownloadHelper {
+    private static long getFileLength(String filePath) {
+        File langFile = new File(filePath);
+        return langFile.length();
+    }
+
+    private static long getRemoteFileSize(FTPClient ftpClient, String remoteFile) throws IOException {
+        long fileSize = 0;
+        FTPFile[] files = ftpClient.h(remoteFile);
+        if (files.length == 1 && files[0].c())
+            fileSize = files[0].d();
+        Log.i("AA", "File size = " + fileSize);
+
+        return fileSize;
+    }
+
+    public static AdView createBannerAd(Activity activity, View layout){
+        AdView mAdmob = new AdView(activity);
+        mAdmob.setAdUnitId(activity.getString(R.string.adds_banner));
+        mAdmob.setAdSize(AdSize.g);
+        RelativeLayout mLayoutIcon = (RelativeLayout) layout.findViewById(R.id.ads_layout);
+        mLayoutIcon.addView(mAdmob, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        mAdmob.loadAd(new AdRequest.Builder()
+                .build());
+        return mAdmob;
+    }
+
+    public static boolean checkStoragePermission(Activity activity) {
+        boolean isGranted = false;
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (activity.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                Log.v("AA", "Permision is granted");
+                isGranted = true;
+            } else {
+                Log.v("AA", "Permision is revoked");
+                android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            }
+        } else { //permission is automatically granted on sdk<23 upon installation
+            Log.v("AA", "Permission is granted");
+            isGranted = true;
+        }
+        return isGranted;
+    }
+
+    public static boolean downloadFileIfMissing(String lessonPath, String remotePath, String fileName) {
+        boolean isOK = false;
+        File file = new File(lessonPath + fileName);
+        boolean isExisted = file.exists();
+        if (isExisted) {
+            isOK = true;
+        } else
+            try {
+                FTPClient ftp = new FTPClient();
+                new GetInfor();
+                ftp.a(GetInfor.getHostName(), 21);
+
+                int response = ftp.k();
+                if (FTPReply.b(response)) {
+                    if (ftp.d(GetInfor.getUserName(), GetInfor.getPassword())) {
+                        ftp.e(2);
+                        ftp.v();
+                        OutputStream output = new BufferedOutputStream(new FileOutputStream(lessonPath + fileName));
+                        isOK = ftp.a(remotePath + fileName, output);
+                        output.close();
+
+                        ftp.u();
+                        ftp.b(); // close connection
+                    } else {
+                        return false;
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                isOK = false;
+            }
+            return isOK;
+        }
+
+    public static boolean downloadAndVerify(String tempFileName, String remotePath, String fileName) {
+        try {
+            FTPClient ftp = new FTPClient();
+            ftp.b(60000);
+
+            new GetInfor();
+            ftp.a(GetInfor.getHostName(), 21);
+            long rSize = 0;
+            int cmd = ftp.k();
+            if (FTPReply.b(cmd)) {
+                if (ftp.d(GetInfor.getUserName(), GetInfor.getPassword())) {
+                    ftp.e(2);
+                    ftp.v();
+
+                    rSize = getRemoteFileSize(ftp, remotePath + fileName);
+                    OutputStream output = new BufferedOutputStream(new FileOutputStream(tempFileName));
+                    ftp.a(remotePath + fileName, output);
+                    output.close();
+
+                    ftp.u();
+                    ftp.b(); // close connection
+                }
+                long sSize = getFileLength(tempFileName);
+                Log.d("AA", "local file sSize: " + sSize);
+                if (rSize > 0 && rSize == sSize)
+                    return true;
+            }
+
+            return false;
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+}

@@ -1,6 +1,6 @@
 package japanese.minano.alphabet;
 
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -14,11 +14,11 @@ import japanese.minano.vocabulary.study.R;
  */
 public class AlphabetGridAdapter extends BaseAdapter
 {
-    e activity;
+    AppCompatActivity activity;
     private String[] characters;
     private String[] romajis;
 
-    public AlphabetGridAdapter(e activity, String[] characters, String[] romajis)
+    public AlphabetGridAdapter(AppCompatActivity activity, String[] characters, String[] romajis)
     {
         this.activity = activity;
         this.characters = characters;

@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
@@ -32,9 +33,9 @@ public class DownloadHelper {
 
     private static long getRemoteFileSize(FTPClient ftpClient, String remoteFile) throws IOException {
         long fileSize = 0;
-        FTPFile[] files = ftpClient.h(remoteFile);
-        if (files.length == 1 && files[0].c())
-            fileSize = files[0].d();
+        FTPFile[] files = ftpClient.listFiles(remoteFile);
+        if (files.length == 1 && files[0].isFile())
+            fileSize = files[0].getSize();
         Log.i("AA", "File size = " + fileSize);
 
         return fileSize;
@@ -43,7 +44,7 @@ public class DownloadHelper {
     public static AdView createBannerAd(Activity activity, View layout){
         AdView mAdmob = new AdView(activity);
         mAdmob.setAdUnitId(activity.getString(R.string.adds_banner));
-        mAdmob.setAdSize(AdSize.g);
+        mAdmob.setAdSize(AdSize.SMART_BANNER);
         RelativeLayout mLayoutIcon = (RelativeLayout) layout.findViewById(R.id.ads_layout);
         mLayoutIcon.addView(mAdmob, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -79,19 +80,19 @@ public class DownloadHelper {
             try {
                 FTPClient ftp = new FTPClient();
                 new GetInfor();
-                ftp.a(GetInfor.getHostName(), 21);
+                ftp.connect(GetInfor.getHostName(), 21);
 
-                int response = ftp.k();
-                if (FTPReply.b(response)) {
-                    if (ftp.d(GetInfor.getUserName(), GetInfor.getPassword())) {
-                        ftp.e(2);
-                        ftp.v();
+                int response = ftp.getReplyCode();
+                if (FTPReply.isPositiveCompletion(response)) {
+                    if (ftp.login(GetInfor.getUserName(), GetInfor.getPassword())) {
+                        ftp.setFileType(FTP.BINARY_FILE_TYPE);
+                        ftp.enterLocalPassiveMode();
                         OutputStream output = new BufferedOutputStream(new FileOutputStream(lessonPath + fileName));
-                        isOK = ftp.a(remotePath + fileName, output);
+                        isOK = ftp.retrieveFile(remotePath + fileName, output);
                         output.close();
 
-                        ftp.u();
-                        ftp.b(); // close connection
+                        ftp.logout();
+                        ftp.disconnect(); // close connection
                     } else {
                         return false;
                     }
@@ -106,24 +107,24 @@ public class DownloadHelper {
     public static boolean downloadAndVerify(String tempFileName, String remotePath, String fileName) {
         try {
             FTPClient ftp = new FTPClient();
-            ftp.b(60000);
+            ftp.setConnectTimeout(60000);
 
             new GetInfor();
-            ftp.a(GetInfor.getHostName(), 21);
+            ftp.connect(GetInfor.getHostName(), 21);
             long rSize = 0;
-            int cmd = ftp.k();
-            if (FTPReply.b(cmd)) {
-                if (ftp.d(GetInfor.getUserName(), GetInfor.getPassword())) {
-                    ftp.e(2);
-                    ftp.v();
+            int cmd = ftp.getReplyCode();
+            if (FTPReply.isPositiveCompletion(cmd)) {
+                if (ftp.login(GetInfor.getUserName(), GetInfor.getPassword())) {
+                    ftp.setFileType(FTP.BINARY_FILE_TYPE);
+                    ftp.enterLocalPassiveMode();
 
                     rSize = getRemoteFileSize(ftp, remotePath + fileName);
                     OutputStream output = new BufferedOutputStream(new FileOutputStream(tempFileName));
-                    ftp.a(remotePath + fileName, output);
+                    ftp.retrieveFile(remotePath + fileName, output);
                     output.close();
 
-                    ftp.u();
-                    ftp.b(); // close connection
+                    ftp.logout();
+                    ftp.disconnect(); // close connection
                 }
                 long sSize = getFileLength(tempFileName);
                 Log.d("AA", "local file sSize: " + sSize);

@@ -42,12 +42,12 @@ public class UiHelper {
         AdView mAdmob = new AdView(activity);
         mAdmob.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
         mAdmob.setAdUnitId(adUnitId);
-        mAdmob.setAdSize(AdSize.g);
+        mAdmob.setAdSize(AdSize.SMART_BANNER);
         RelativeLayout mLayoutIcon = (RelativeLayout) view.findViewById(R.id.ads_layout);
         mLayoutIcon.addView(mAdmob, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -78,7 +78,7 @@ public class UiHelper {
     }
 
     public static void showRestoredSnackbar(int currentLevel, View coordinatorLayoutView) {
-        Snackbar.make(coordinatorLayoutView,"Đã phục hồi tất cả các từ đã ẩn của bài "+currentLevel,0).b();
+        Snackbar.make(coordinatorLayoutView,"Đã phục hồi tất cả các từ đã ẩn của bài "+currentLevel,0).show();
     }
 
     public static void showReadFirstDialog(final Activity activity, final SharedPreferences pres) {
@@ -122,11 +122,11 @@ public class UiHelper {
     }
 
     public static void showUnmarkedSnackbar(View coordinatorLayoutView) {
-        Snackbar.make(coordinatorLayoutView, "Đã hũy các từ đánh dấu ☆", 0).b();
+        Snackbar.make(coordinatorLayoutView, "Đã hũy các từ đánh dấu ☆", 0).show();
     }
 
     public static void showUnmarkedSnackbarWithIndex(int index, View coordinatorLayoutView) {
-        Snackbar.make(coordinatorLayoutView, "Đã hũy các từ đánh dấu ☆", 0).b();
+        Snackbar.make(coordinatorLayoutView, "Đã hũy các từ đánh dấu ☆", 0).show();
     }
 
     static public void showAboutDialog(final Activity activity) {

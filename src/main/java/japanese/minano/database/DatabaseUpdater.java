@@ -152,7 +152,7 @@ public class DatabaseUpdater
 
         try
         {
-            URL url = new URL("http://203.0.113.10/json/data_version.html");
+            URL url = new URL("http://" + System.getProperty("minano.update.host", "203.0.113.10") + "/json/data_version.html");
 
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             // Gives up after 2 seconds if the server cannot be reached and after 30 seconds of
@@ -197,9 +197,9 @@ public class DatabaseUpdater
      */
     private void showRetrySnackbar()
     {
-        final Snackbar retrySnackbar = Snackbar.a(activity.findViewById(android.R.id.content),
+        final Snackbar retrySnackbar = Snackbar.make(activity.findViewById(android.R.id.content),
                 "Tải bài học thất bại,kiểm tra kết nối internet!", 200000);
-        retrySnackbar.a("RETRY", new View.OnClickListener()
+        retrySnackbar.setAction("RETRY", new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -209,10 +209,10 @@ public class DatabaseUpdater
                 checkForUpdate();
             }
         });
-        retrySnackbar.e(Color.parseColor("#76FF03"));
-        View snackbarView = retrySnackbar.a();
+        retrySnackbar.setActionTextColor(Color.parseColor("#76FF03"));
+        View snackbarView = retrySnackbar.getView();
         snackbarView.setBackgroundColor(Color.parseColor("#009688"));
-        retrySnackbar.b();
+        retrySnackbar.show();
 
     }
 

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -28,8 +28,8 @@ import java.util.List;
  * Hosts the grammar screens: a left drawer lists lessons, and a right navigation drawer picks the
  * section shown in content_frame.
  */
-public class GrammMainActivity extends android.support.v7.app.e implements NavigationView.a {
-    private android.support.v7.app.b drawerToggle;
+public class GrammMainActivity extends android.support.v7.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     private ListView drawerList;
     private DrawerLayout drawerLayout;
     private int currentSection;
@@ -44,14 +44,14 @@ public class GrammMainActivity extends android.support.v7.app.e implements Navig
      * stores in currentSection. DrawerItemClickListener casts fragments[0] to GrammarFragment, so
      * that slot must keep holding one.
      */
-    m[] fragments = new m[]{new GrammarFragment(), new GrammarSearchFragment()};
+    Fragment[] fragments = new Fragment[]{new GrammarFragment(), new GrammarSearchFragment()};
 
     /**
      * ordinal must be 0 or 1. It indexes fragments and is also the row checked in drawerList.
      */
     private void showFragment(int ordinal) {
-        m topFragment = fragments[ordinal];
-        e().a().b(R.id.content_frame, topFragment).a();
+        Fragment topFragment = fragments[ordinal];
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, topFragment).commit();
         drawerList.setItemChecked(ordinal, true);
         toggleRightDrawer();
     }
@@ -75,10 +75,10 @@ public class GrammMainActivity extends android.support.v7.app.e implements Navig
         // This local LinearLayout shadows the field of the same name, so the DrawerLayout field is
         // reached through this.
         LinearLayout drawerLayout = (LinearLayout) findViewById(R.id.left_navigation_bar_layout);
-        if (this.drawerLayout.j(navigationView)) {
-            this.drawerLayout.i(navigationView);
+        if (this.drawerLayout.isDrawerOpen(navigationView)) {
+            this.drawerLayout.closeDrawer(navigationView);
         } else {
-            this.drawerLayout.i(drawerLayout);
+            this.drawerLayout.closeDrawer(drawerLayout);
         }
     }
 
@@ -99,7 +99,7 @@ public class GrammMainActivity extends android.support.v7.app.e implements Navig
      * Handles right-drawer items and returns true for every item, including unknown ones.
      */
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onNavigationItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.theo_danh_sach:
                 currentSection = 0;
@@ -110,7 +110,7 @@ public class GrammMainActivity extends android.support.v7.app.e implements Navig
                 showFragment(currentSection);
                 break;
             case R.id.kiem_tra_ngu_phap:
-                Snackbar.a(findViewById(android.R.id.content).getRootView(), "Chức năng này đang được phát triển, vui lòng chờ phiên bản sau", 0).b();
+                Snackbar.make(findViewById(android.R.id.content).getRootView(), "Chức năng này đang được phát triển, vui lòng chờ phiên bản sau", 0).show();
                 break;
             default:
                 break;
@@ -121,7 +121,7 @@ public class GrammMainActivity extends android.support.v7.app.e implements Navig
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -134,37 +134,37 @@ public class GrammMainActivity extends android.support.v7.app.e implements Navig
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         NavigationView rightDrawer = (NavigationView) findViewById(R.id.nav_view_right);
         rightDrawer.setNavigationItemSelectedListener(this);
-        rightDrawer.a(R.menu.rigth_grammar_menu_drawer);
+        rightDrawer.inflateMenu(R.menu.rigth_grammar_menu_drawer);
         drawerList = (ListView) findViewById(R.id.left_drawer);
         drawerList.setOnItemClickListener(new DrawerItemClickListener());
         lessonAdapter = new LessonAdapter(this, lessonNames);
         drawerList.setAdapter(lessonAdapter);
-        if (g() != null) {
-            g().a(true);
-            g().b(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         // a(View) re-reads the current table and its saved lesson index, then checks and scrolls
         // the lesson list to that row.
-        drawerToggle = new android.support.v7.app.b(this, drawerLayout, null, R.string.nav_open, R.string.nav_close) {
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, null, R.string.nav_open, R.string.nav_close) {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 tableName = prefs.getString(UiHelper.currTableKey, "NGU_PHAP");
                 lessonIndex = prefs.getInt(UiHelper.lessonKey + tableName, 0);
                 drawerList.setItemChecked(lessonIndex, true);
                 drawerList.setSelection(lessonIndex);
                 drawerList.smoothScrollToPosition(lessonIndex);
-                GrammMainActivity.this.c();
+                GrammMainActivity.this.supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
                 // The title uses the 1-based lesson: a saved index of 0 shows lesson_name followed
                 // by 1, with no space between them.
-                GrammMainActivity.this.g().a(getString(R.string.lesson_name) + (lessonIndex + 1));
-                GrammMainActivity.this.c();
+                GrammMainActivity.this.getSupportActionBar().setTitle(getString(R.string.lesson_name) + (lessonIndex + 1));
+                GrammMainActivity.this.supportInvalidateOptionsMenu();
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         // showFragment only runs on a fresh start. On recreation currentSection keeps its default
         // of 0.
         if (savedInstanceState == null) {
@@ -182,7 +182,7 @@ public class GrammMainActivity extends android.support.v7.app.e implements Navig
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (drawerToggle.a(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -191,7 +191,7 @@ public class GrammMainActivity extends android.support.v7.app.e implements Navig
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override

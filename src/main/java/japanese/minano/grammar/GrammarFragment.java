@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -21,7 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import japanese.minano.common.Adfadfhkj;
 import japanese.minano.common.LoadingDialog;
@@ -35,7 +35,7 @@ import java.util.List;
  * Lists the grammar points of one lesson of tableName, or, in bookmark mode, the bookmarked points
  * of every lesson.
  */
-public class GrammarFragment extends m implements MediaPlayer.OnPreparedListener {
+public class GrammarFragment extends Fragment implements MediaPlayer.OnPreparedListener {
     private ExpandableListView listView;
     private GrammarListAdapter adapter;
     private List<GrammarItem> items;
@@ -59,7 +59,7 @@ public class GrammarFragment extends m implements MediaPlayer.OnPreparedListener
     }
 
     private void showBookmarksClearedMessage() {
-        Snackbar.a(rootView, "Đã hủy tất cả các từ đã đánh dấu ☆ của bài " + lessonNumber, 0).b();
+        Snackbar.make(rootView, "Đã hủy tất cả các từ đã đánh dấu ☆ của bài " + lessonNumber, 0).show();
     }
 
     /**
@@ -95,9 +95,9 @@ public class GrammarFragment extends m implements MediaPlayer.OnPreparedListener
     }
 
     private void showAboutDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("About");
-        builder.setMessage(l().getString(R.string.copy_right));
+        builder.setMessage(getResources().getString(R.string.copy_right));
         builder.create().show();
     }
 
@@ -115,19 +115,19 @@ public class GrammarFragment extends m implements MediaPlayer.OnPreparedListener
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.gram_fragment_list, container, false);
-        d(true);
+        setHasOptionsMenu(true);
         // This fragment's own connection, closed in f().
-        database = SQLiteDatabase.openDatabase(k().getDatabasePath("Japanese.mid").toString(), null, SQLiteDatabase.OPEN_READWRITE);
-        prefs = k().getSharedPreferences(UiHelper.grammarPrefName, 0);
+        database = SQLiteDatabase.openDatabase(getActivity().getDatabasePath("Japanese.mid").toString(), null, SQLiteDatabase.OPEN_READWRITE);
+        prefs = getActivity().getSharedPreferences(UiHelper.grammarPrefName, 0);
         // The stored index is 0-based while ma_bai starts at 1, so a stored 2 means lesson 3.
         lessonNumber = prefs.getInt(UiHelper.lessonKey + tableName, 0) + 1;
-        adapter = new GrammarListAdapter(k(), items, database, tableName);
+        adapter = new GrammarListAdapter(getActivity(), items, database, tableName);
         listView = (ExpandableListView) rootView.findViewById(R.id.listViewVoc);
         adView = (AdView) rootView.findViewById(R.id.ads_layout);
-        c_2 adRequest = new c_2.a().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         try {
             loadData();
         } catch (Exception loadingError) {
@@ -138,7 +138,7 @@ public class GrammarFragment extends m implements MediaPlayer.OnPreparedListener
 
 
     public void loadData() {
-        final LoadingDialog loadingDialog = new LoadingDialog(k());
+        final LoadingDialog loadingDialog = new LoadingDialog(getActivity());
         AsyncTask<Void, Void, Void> loadingTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected void onPreExecute() {
@@ -169,7 +169,7 @@ public class GrammarFragment extends m implements MediaPlayer.OnPreparedListener
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.main, menu);
         bookmarkMenuItem = menu.findItem(R.id.action_show_book_mark);
         MenuItem clearHistoryItem = menu.findItem(R.id.action_clear_history);
@@ -178,7 +178,7 @@ public class GrammarFragment extends m implements MediaPlayer.OnPreparedListener
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_clear_book_mark:
                 clearBookmarks(tableName);
@@ -195,7 +195,7 @@ public class GrammarFragment extends m implements MediaPlayer.OnPreparedListener
             case R.id.action_helps:
                 Intent intent = new Intent("android.intent.action.VIEW", Uri
                         .parse("https://www.youtube.com/watch?v=ysZdFKBhEg8"));
-                a(intent);
+                startActivity(intent);
                 break;
 
             case R.id.action_about:
@@ -221,22 +221,22 @@ public class GrammarFragment extends m implements MediaPlayer.OnPreparedListener
             default:
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onPause() {
+        super.onPause();
         // Persists tableName so the activity's lesson count and drawer use the same table.
         saveCurrentTable();
-        adView.b();
+        adView.pause();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroy() {
+        super.onDestroy();
         database.close();
-        adView.c();
+        adView.destroy();
     }
 
     @Override
@@ -245,8 +245,8 @@ public class GrammarFragment extends m implements MediaPlayer.OnPreparedListener
     }
 
     @Override
-    public void s() {
-        super.s();
-        adView.a();
+    public void onResume() {
+        super.onResume();
+        adView.resume();
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -12,8 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import japanese.minano.common.UiHelper;
 import japanese.minano.kaiwa.data.LessonRepository;
@@ -29,14 +29,14 @@ import java.util.List;
  * activity presents the list of items and item details side-by-side using two
  * vertical panes.
  */
-public class kaiwaListActivity extends e {
+public class kaiwaListActivity extends AppCompatActivity {
 
     /**
      * Intent for the row last clicked in single-pane mode. The interstitialAd listener starts it,
      * so it must be assigned before interstitialAd.b() is called.
      */
     private Intent pendingIntent;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     /**
      * Adapter position of the highlighted row. It is saved in prefs under kaiwaListPointKey and
      * read back in setupList, so the highlight survives restarts.
@@ -55,17 +55,17 @@ public class kaiwaListActivity extends e {
         prefs = getSharedPreferences(UiHelper.vocabPrefName, MODE_PRIVATE);
         setContentView(R.layout.activity_kaiwa_list);
 
-        interstitialAd = new g(this);
-        interstitialAd.a(getString(R.string.adds_id_full));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.adds_id_full));
         // The first request is made here, before the listener exists. Later requests come only
         // from the listener's c() callback.
         requestAd();
 
         // requestAd() runs before startActivity, so the next request is already made when the
         // detail screen opens.
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 requestAd();
                 // Opens whatever pendingIntent the last single-pane click stored.
                 startActivity(pendingIntent);
@@ -73,7 +73,7 @@ public class kaiwaListActivity extends e {
         });
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setTitle(getTitle());
 
         View recyclerView = findViewById(R.id.kaiwa_list);
@@ -93,21 +93,21 @@ public class kaiwaListActivity extends e {
 
     private void setupList(RecyclerView recyclerView) {
         LessonRepository lessonRepository = new LessonRepository(this);
-        RecyclerView.a adapter = new KaiwaListAdapter(lessonRepository.getLessons());
+        RecyclerView.Adapter adapter = new KaiwaListAdapter(lessonRepository.getLessons());
         recyclerView.setAdapter(adapter);
         // Defaults to 0, so the first lesson is highlighted when nothing has been saved.
         selectedIndex = prefs.getInt(UiHelper.kaiwaListPointKey, 0);
         // The argument is the saved index plus 4; a saved index of 10 passes 14.
-        recyclerView.b(4 + selectedIndex);
+        recyclerView.scrollToPosition(4 + selectedIndex);
     }
 
     private void requestAd() {
-        c_2 adRequest = new c_2.a().a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     class KaiwaListAdapter
-            extends RecyclerView.a {
+            extends RecyclerView.Adapter {
 
         /**
          * The order of this list defines the positions stored in selectedIndex and prefs.
@@ -118,15 +118,15 @@ public class kaiwaListActivity extends e {
             this.items = items;
         }
 
-        public KaiwaViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public KaiwaViewHolder createKaiwaViewHolder(ViewGroup parent, int viewType) {
             View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.kaiwa_list_content, parent, false);
             KaiwaViewHolder viewHolder = new KaiwaViewHolder(rootView);
             return viewHolder;
         }
 
         @Override
-        public RecyclerView.w b(ViewGroup parent, int viewType) {
-            return createViewHolder(parent, viewType);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createKaiwaViewHolder(parent, viewType);
         }
 
         /**
@@ -139,23 +139,23 @@ public class kaiwaListActivity extends e {
             holder.contentText.setText(items.get(position).title);
 
             if (selectedIndex == position) {
-                holder.rowView.setBackgroundColor(android.support.v4.c.b.c(getApplicationContext(), R.color.aqua));
+                holder.rowView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.aqua));
             } else {
-                holder.rowView.setBackgroundColor(android.support.v4.c.b.c(getApplicationContext(), R.color.white));
+                holder.rowView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.white));
             }
 
             holder.rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Colours the clicked row at once; the two c() calls below rebind both rows.
-                    holder.rowView.setBackgroundColor(android.support.v4.c.b.c(getApplicationContext(), R.color.aqua));
+                    holder.rowView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.aqua));
                     // Called with the old index and then the new one, so the old row rebinds white
                     // and the new row rebinds aqua.
-                    c(selectedIndex);
+                    notifyItemChanged(selectedIndex);
                     // Read from the holder at click time rather than from the position captured
                     // when the row was bound.
-                    selectedIndex = holder.d();
-                    c(selectedIndex);
+                    selectedIndex = holder.getAdapterPosition();
+                    notifyItemChanged(selectedIndex);
                     // apply() writes asynchronously; setupList reads the value back on the next
                     // launch.
                     prefs.edit().putInt(UiHelper.kaiwaListPointKey, selectedIndex).apply();
@@ -165,17 +165,17 @@ public class kaiwaListActivity extends e {
                         // Both branches pass the lesson id under the key "item_id".
                         arguments.putString("item_id", holder.item.id);
                         kaiwaDetailFragment fragment = new kaiwaDetailFragment();
-                        fragment.g(arguments);
-                        kaiwaListActivity.this.e().a().b(R.id.kaiwa_detail_container, fragment)
-                                .a();
+                        fragment.setArguments(arguments);
+                        kaiwaListActivity.this.getSupportFragmentManager().beginTransaction().replace(R.id.kaiwa_detail_container, fragment)
+                                .commit();
                     } else {
                         Context context = view.getContext();
                         pendingIntent = new Intent(context, kaiwaDetailActivity.class);
                         pendingIntent.putExtra("item_id", holder.item.id);
                         // When a() returns true, the detail screen opens only later, through the
                         // listener's c(); otherwise it opens immediately.
-                        if (interstitialAd.a()) {
-                            interstitialAd.b();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         } else {
                             context.startActivity(pendingIntent);
                         }
@@ -185,16 +185,16 @@ public class kaiwaListActivity extends e {
         }
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindViewHolder((KaiwaViewHolder) holder, position);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
-        class KaiwaViewHolder extends RecyclerView.w {
+        class KaiwaViewHolder extends RecyclerView.ViewHolder {
             /**
              * Holds the lesson bound most recently, so a click sends that lesson's id.
              */

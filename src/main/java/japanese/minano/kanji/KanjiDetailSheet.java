@@ -23,24 +23,24 @@ import japanese.minano.vocabulary.study.R;
  * Shows the image, description and drawing page for one kanji; setKanji and setImagePath must be
  * called before d() runs, since it reads both.
  */
-public class KanjiDetailSheet extends android.support.design.widget.d {
+public class KanjiDetailSheet extends android.support.design.widget.BottomSheetDialogFragment {
 
     private View contentView;
     String imagePath;
     KanjiItem kanji;
     private WebView webView;
-    private BottomSheetBehavior.a
-            behaviorCallback = new BottomSheetBehavior.a() {
+    private BottomSheetBehavior.BottomSheetCallback
+            behaviorCallback = new BottomSheetBehavior.BottomSheetCallback() {
         @Override
-        public void a(View bottomSheet, int newState) {
+        public void onStateChanged(View bottomSheet, int newState) {
             // hidden state
             if (newState == 5) {
-                KanjiDetailSheet.this.a();
+                KanjiDetailSheet.this.dismiss();
             }
         }
 
         @Override
-        public void a(View bottomSheet, float slideOffset) {
+        public void onSlide(View bottomSheet, float slideOffset) {
         }
     };
 
@@ -64,16 +64,16 @@ public class KanjiDetailSheet extends android.support.design.widget.d {
     }
 
     @Override
-    public void a(Dialog dialog, int style) {
-        super.a(dialog, style);
-        contentView = View.inflate(j(), R.layout.bottom_sheet_fragment, null);
+    public void setupDialog(Dialog dialog, int style) {
+        super.setupDialog(dialog, style);
+        contentView = View.inflate(getContext(), R.layout.bottom_sheet_fragment, null);
         dialog.setContentView(contentView);
 
-        CoordinatorLayout.a behavior = ((CoordinatorLayout.d) ((View) contentView.getParent()).getLayoutParams())
-                .b();
+        CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) ((View) contentView.getParent()).getLayoutParams())
+                .getBehavior();
         // The state callback is attached only when the parent's behavior is a BottomSheetBehavior.
         if (behavior != null && behavior instanceof BottomSheetBehavior) {
-            ((BottomSheetBehavior) behavior).a(behaviorCallback);
+            ((BottomSheetBehavior) behavior).setBottomSheetCallback(behaviorCallback);
         }
 
         Button redraw = (Button) contentView.findViewById(R.id.re_draw_kanji);
@@ -95,14 +95,14 @@ public class KanjiDetailSheet extends android.support.design.widget.d {
     }
 
     @Override
-    public void d() {
-        super.d();
-        ConnectivityManager conMgr = (ConnectivityManager)k().getSystemService(Context.CONNECTIVITY_SERVICE);
+    public void onStart() {
+        super.onStart();
+        ConnectivityManager conMgr = (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork= conMgr.getActiveNetworkInfo();
         // Without an active network only a warning shows; the page still loads, from cache when
         // available.
         if(activeNetwork==null){
-            Snackbar.a(contentView, "Chưa kết nối internet!" , 0).b();
+            Snackbar.make(contentView, "Chưa kết nối internet!" , 0).show();
         }
         loadDrawingPage();
 

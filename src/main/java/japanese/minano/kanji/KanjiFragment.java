@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -57,7 +57,7 @@ import java.util.Locale;
  * @see  SwipeListener
  * @see AdView
  */
-public class KanjiFragment extends m implements OnClickListener, CompoundButton.OnCheckedChangeListener {
+public class KanjiFragment extends Fragment implements OnClickListener, CompoundButton.OnCheckedChangeListener {
 
     /**
      * View được tạo ra
@@ -278,7 +278,7 @@ public class KanjiFragment extends m implements OnClickListener, CompoundButton.
      */
     private void loadKanjiImage(KanjiItem item) {
         // Without storage permission only a snackbar appears and the current image stays.
-        if (DownloadHelper.checkStoragePermission(k())) {
+        if (DownloadHelper.checkStoragePermission(getActivity())) {
             String kanjiName = item.getImageName();
 
             // An empty image name shows the ic_click placeholder instead of a file.
@@ -297,7 +297,7 @@ public class KanjiFragment extends m implements OnClickListener, CompoundButton.
                 kanjiImage.setImageResource(R.drawable.ic_click);
             }
         } else {
-            Snackbar.a(rootView, "Chương trình cần bạn cho phép tải ảnh kanji xuống máy", 0).b();
+            Snackbar.make(rootView, "Chương trình cần bạn cho phép tải ảnh kanji xuống máy", 0).show();
         }
 
     }
@@ -307,13 +307,13 @@ public class KanjiFragment extends m implements OnClickListener, CompoundButton.
      * rendering uses the switchers, image, counter and bookmark icon.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.kanji_fragment_slide, container, false);
-        d(true);
+        setHasOptionsMenu(true);
 
         database = SQLiteDatabase.openDatabase(
-                k().getDatabasePath("Japanese.mid").toString(), null, SQLiteDatabase.OPEN_READWRITE);
-        prefs = k().getSharedPreferences(UiHelper.kanjiPrefName, Context.MODE_PRIVATE);
+                getActivity().getDatabasePath("Japanese.mid").toString(), null, SQLiteDatabase.OPEN_READWRITE);
+        prefs = getActivity().getSharedPreferences(UiHelper.kanjiPrefName, Context.MODE_PRIVATE);
         // The preference holds a zero-based lesson index while lesson_id is one-based: a stored 0
         // selects lesson_id 1.
         lessonId = prefs.getInt(UiHelper.lessonKey, 0) + 1;
@@ -340,7 +340,7 @@ public class KanjiFragment extends m implements OnClickListener, CompoundButton.
         mix.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                UiHelper.showOnceDialog(prefs, k(), R.layout.xao_tron_tu_vung, R.string.xao_tron_tu_vung_message, "DataShowHelpShuff");
+                UiHelper.showOnceDialog(prefs, getActivity(), R.layout.xao_tron_tu_vung, R.string.xao_tron_tu_vung_message, "DataShowHelpShuff");
                 // Shuffles in place without moving currentIndex, so the old kanji stays on screen
                 // until the next move, and the same index then points at a different item.
                 Collections.shuffle(kanjiList);
@@ -354,17 +354,17 @@ public class KanjiFragment extends m implements OnClickListener, CompoundButton.
         setupBookmarkButton();
 
         //Tải banner
-        adView = UiHelper.loadBannerAd(k(), rootView, a(R.string.adds_banner));
+        adView = UiHelper.addBannerAd(getActivity(), rootView, getString(R.string.adds_banner));
         CheckBox checkBox = (CheckBox) rootView.findViewById(R.id.chboxBmark);
         checkBox.setOnCheckedChangeListener(this);
         // Shows "1/0" until the first load finishes.
         updateCounter();
 
         final Animation inAnim, outAnim;
-        inAnim = AnimationUtils.loadAnimation(k(), android.R.anim.slide_in_left);
-        outAnim = AnimationUtils.loadAnimation(k(), android.R.anim.slide_out_right);
+        inAnim = AnimationUtils.loadAnimation(getActivity(), android.R.anim.slide_in_left);
+        outAnim = AnimationUtils.loadAnimation(getActivity(), android.R.anim.slide_out_right);
         // Swipe right moves forward and swipe left backward, matching the animation directions.
-        rootView.setOnTouchListener(new SwipeListener(k()) {
+        rootView.setOnTouchListener(new SwipeListener(getActivity()) {
             @Override
             public void onSwipeRight() {
                 showNext(inAnim, outAnim);
@@ -400,12 +400,12 @@ public class KanjiFragment extends m implements OnClickListener, CompoundButton.
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Every menu action stops auto play first.
         stopAutoPlay();
 
@@ -429,14 +429,14 @@ public class KanjiFragment extends m implements OnClickListener, CompoundButton.
             case R.id.action_helps:
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://help.example/2014/06/huong-dan-su-dung-chuong-trinh-hoc-tu.html"));
-                a(browserIntent);
+                startActivity(browserIntent);
                 break;
             case R.id.action_about:
-                UiHelper.showAboutDialog(k());
+                UiHelper.showAboutDialog(getActivity());
                 break;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void setupSwitchers() {
@@ -449,10 +449,10 @@ public class KanjiFragment extends m implements OnClickListener, CompoundButton.
         kanjiSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
-                TextView textView = new TextView(k());
+                TextView textView = new TextView(getActivity());
                 textView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                 // Screens smaller than the normal size class get 30 sp kanji, others 75 sp.
-                int size = l().getConfiguration().screenLayout
+                int size = getResources().getConfiguration().screenLayout
                         & Configuration.SCREENLAYOUT_SIZE_MASK;
 
                 if (size < Configuration.SCREENLAYOUT_SIZE_NORMAL) {
@@ -467,7 +467,7 @@ public class KanjiFragment extends m implements OnClickListener, CompoundButton.
         onyomiSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
-                TextView textView = new TextView(k());
+                TextView textView = new TextView(getActivity());
                 textView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                 textView.setTextSize(17);
                 textView.setTextColor(Color.BLUE);
@@ -477,7 +477,7 @@ public class KanjiFragment extends m implements OnClickListener, CompoundButton.
         kunyomiSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
-                TextView textView = new TextView(k());
+                TextView textView = new TextView(getActivity());
                 textView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                 textView.setTextSize(17);
                 textView.setTextColor(Color.BLUE);
@@ -487,7 +487,7 @@ public class KanjiFragment extends m implements OnClickListener, CompoundButton.
         compoundSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
-                TextView textView = new TextView(k());
+                TextView textView = new TextView(getActivity());
                 textView.setGravity(Gravity.TOP | Gravity.START);
                 textView.setTextSize(17);
                 textView.setTextColor(Color.WHITE);
@@ -526,7 +526,7 @@ public class KanjiFragment extends m implements OnClickListener, CompoundButton.
     public void loadKanjiList() {
 
 
-        final LoadingDialog loadingDialog = new LoadingDialog(k());
+        final LoadingDialog loadingDialog = new LoadingDialog(getActivity());
         AsyncTask<Void, Void, Void> loadKanjiTask = new AsyncTask<Void, Void, Void>() {
 
             @Override
@@ -555,7 +555,7 @@ public class KanjiFragment extends m implements OnClickListener, CompoundButton.
 
                 // The tutorial dialog appears after every load until tutorialReadKey is true.
                 if (!prefs.getBoolean(UiHelper.tutorialReadKey, false)) {
-                    UiHelper.showReadFirstDialog(k(), prefs);
+                    UiHelper.showReadFirstDialog(getActivity(), prefs);
                 }
             }
         };
@@ -565,8 +565,8 @@ public class KanjiFragment extends m implements OnClickListener, CompoundButton.
 
     private void setupNavButtons() {
         // Default forward animations; showPrevious replaces them and showNext restores these.
-        final Animation inAnim = AnimationUtils.loadAnimation(k(), android.R.anim.slide_in_left);
-        final Animation outAnim = AnimationUtils.loadAnimation(k(), android.R.anim.slide_out_right);
+        final Animation inAnim = AnimationUtils.loadAnimation(getActivity(), android.R.anim.slide_in_left);
+        final Animation outAnim = AnimationUtils.loadAnimation(getActivity(), android.R.anim.slide_out_right);
         kanjiSwitcher.setInAnimation(inAnim);
         kanjiSwitcher.setOutAnimation(outAnim);
 
@@ -623,7 +623,7 @@ public class KanjiFragment extends m implements OnClickListener, CompoundButton.
                     if (kanjiList.get(currentIndex).getBookmark() == 0) {
                         //Set bookmark
                         bookmarkIcon.setImageResource(android.R.drawable.star_on);
-                        UiHelper.showOnceDialog(prefs, k(), R.layout.huy_danh_dau, R.string.nhac_nho_khi_bookmark_tu, "NoticeBookMark");
+                        UiHelper.showOnceDialog(prefs, getActivity(), R.layout.huy_danh_dau, R.string.nhac_nho_khi_bookmark_tu, "NoticeBookMark");
                         updateBookmark("KANJI", 1);
                     } else {//Clear bookmark
                         bookmarkIcon.setImageResource(android.R.drawable.star_off);
@@ -654,8 +654,8 @@ public class KanjiFragment extends m implements OnClickListener, CompoundButton.
         if (kanjiCount > 0) {
             if (!reverseAnimation) {
                 reverseAnimation = true;
-                Animation inAnim = AnimationUtils.loadAnimation(k(), R.anim.slide_in_right);
-                Animation outAnim = AnimationUtils.loadAnimation(k(), R.anim.slide_out_left);
+                Animation inAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_right);
+                Animation outAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_left);
                 kanjiSwitcher.setInAnimation(inAnim);
                 kanjiSwitcher.setOutAnimation(outAnim);
             }
@@ -753,20 +753,20 @@ public class KanjiFragment extends m implements OnClickListener, CompoundButton.
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onPause() {
+        super.onPause();
         // Auto play stops and the position is saved before adView is called.
         stopAutoPlay();
         saveProgress();
-        adView.b();
+        adView.pause();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroy() {
+        super.onDestroy();
         // The database opened while building the view is closed here.
         database.close();
-        adView.c();
+        adView.destroy();
     }
 
     @Override
@@ -820,7 +820,7 @@ public class KanjiFragment extends m implements OnClickListener, CompoundButton.
             nextButton.setEnabled(false);
             previousButton.setEnabled(false);
         } else {
-            Toast.makeText(k(), "Không tìm thấy từ vựng !", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Không tìm thấy từ vựng !", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -828,12 +828,12 @@ public class KanjiFragment extends m implements OnClickListener, CompoundButton.
         KanjiDetailSheet bottomSheetDialogFragment = new KanjiDetailSheet();
         bottomSheetDialogFragment.setImagePath(imagePath);
         bottomSheetDialogFragment.setKanji(kanjiList.get(currentIndex));
-        bottomSheetDialogFragment.a(m(), bottomSheetDialogFragment.h());
+        bottomSheetDialogFragment.show(getFragmentManager(), bottomSheetDialogFragment.getTag());
     }
     @Override
-    public void s() {
-        super.s();
-        adView.a();
+    public void onResume() {
+        super.onResume();
+        adView.resume();
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
 import android.view.Menu;
@@ -16,7 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import japanese.minano.common.LessonAdapter;
 import japanese.minano.common.UiHelper;
@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * The drawer lists 50 lesson names, and a single KanjiFragment shows the chosen lesson.
  */
-public class KanjiMainActivity extends android.support.v7.app.e {
+public class KanjiMainActivity extends android.support.v7.app.AppCompatActivity {
     private SharedPreferences prefs;
     private int selectedLesson;
 
@@ -73,15 +73,15 @@ public class KanjiMainActivity extends android.support.v7.app.e {
     }
 
     private DrawerLayout drawerLayout;
-    private com.google.android.gms.ads.g bannerAd;
-    private android.support.v7.app.b drawerToggle;
+    private com.google.android.gms.ads.InterstitialAd bannerAd;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     private ListView drawerList;
     private SQLiteDatabase database;
 
     /**
      * There is only one fragment, so selectItem and every cast must use index 0.
      */
-    m fragments[] = {
+    Fragment fragments[] = {
             new KanjiFragment(),
     };
 
@@ -100,8 +100,8 @@ public class KanjiMainActivity extends android.support.v7.app.e {
      */
     private void selectItem(int position) {
         // update the main content by replacing fragments
-        final m fragment = fragments[position];
-        e().a().b(R.id.content_frame, fragment).a();
+        final Fragment fragment = fragments[position];
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
         // update selected item, then close the drawer
         drawerList.setItemChecked(position, true);
         closeNavigationBar();
@@ -200,8 +200,8 @@ public class KanjiMainActivity extends android.support.v7.app.e {
     private void closeNavigationBar() {
         LinearLayout navigationBar = (LinearLayout) findViewById(R.id.left_navigation_bar_layout);
         if (navigationBar != null) {
-            if (drawerLayout.j(navigationBar)) {
-                drawerLayout.i(navigationBar);
+            if (drawerLayout.isDrawerOpen(navigationBar)) {
+                drawerLayout.closeDrawer(navigationBar);
             }
         }
     }
@@ -224,9 +224,9 @@ public class KanjiMainActivity extends android.support.v7.app.e {
     @Override
     public void onBackPressed() {
         // 広告表示チェック
-        if (bannerAd.a()) {
+        if (bannerAd.isLoaded()) {
             // 広告を表示
-            bannerAd.b();
+            bannerAd.show();
             finish();  //画面終了
             super.onBackPressed();  //前画面へ戻る
         } else {
@@ -237,7 +237,7 @@ public class KanjiMainActivity extends android.support.v7.app.e {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -246,10 +246,10 @@ public class KanjiMainActivity extends android.support.v7.app.e {
         setContentView(R.layout.kanji_activity_main);
 
         // 広告ロード
-        bannerAd = new com.google.android.gms.ads.g(this);
-        bannerAd.a(getString(R.string.adds_banner));
-        c_2 adRequest = new c_2.a().a();
-        bannerAd.a(adRequest);
+        bannerAd = new com.google.android.gms.ads.InterstitialAd(this);
+        bannerAd.setAdUnitId(getString(R.string.adds_banner));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        bannerAd.loadAd(adRequest);
 
         prefs = getSharedPreferences(UiHelper.kanjiPrefName, MODE_PRIVATE);
         // The database opens only if the path is an existing regular file; otherwise it stays
@@ -275,38 +275,38 @@ public class KanjiMainActivity extends android.support.v7.app.e {
         drawerList.setAdapter(menuAdapter);
 
         // 左上ボタン("アプリ"のロゴ)を有効化
-        if (g() != null) {
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // アクションバーにアップキーを表示
-        g().b(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         // アクションバーの表示とドローヤーを連結
-        drawerToggle = new android.support.v7.app.b(this, drawerLayout,
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout,
                 null,
                 R.string.nav_open,
                 R.string.nav_close) {
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
                 //開いたとき選択中のレッスンを表示
                 selectedLesson = prefs.getInt(UiHelper.lessonKey, 0);
                 drawerList.setItemChecked(selectedLesson, true);
                 drawerList.setSelection(selectedLesson);
                 drawerList.smoothScrollToPosition(selectedLesson);
-                KanjiMainActivity.this.c();
+                KanjiMainActivity.this.supportInvalidateOptionsMenu();
             }
 
             // The title becomes lesson_name followed by selectedLesson + 1 with no space; position
             // 4 shows 5.
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
                 //閉じたときタイトルにレッスン名を表示
-                KanjiMainActivity.this.g().a(KanjiMainActivity.this.getString(R.string.lesson_name) + (selectedLesson + 1));
-                KanjiMainActivity.this.c();
+                KanjiMainActivity.this.getSupportActionBar().setTitle(KanjiMainActivity.this.getString(R.string.lesson_name) + (selectedLesson + 1));
+                KanjiMainActivity.this.supportInvalidateOptionsMenu();
             }
         };
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         // Skipped when restoring from saved state, so the content frame is not replaced a second
         // time.
         if (savedInstanceState == null) {
@@ -338,9 +338,9 @@ public class KanjiMainActivity extends android.support.v7.app.e {
     public boolean onOptionsItemSelected(MenuItem item) {
         LinearLayout navigationBar = (LinearLayout) findViewById(R.id.left_navigation_bar_layout);
         if (navigationBar != null)
-            drawerLayout.i(navigationBar);
+            drawerLayout.closeDrawer(navigationBar);
         // drawerToggleがクリックを処理した場合はtrueを返す
-        if (drawerToggle.a(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -350,7 +350,7 @@ public class KanjiMainActivity extends android.support.v7.app.e {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // ナビゲーションドローヤを設定
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override

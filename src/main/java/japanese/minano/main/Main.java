@@ -98,7 +98,7 @@ public class Main extends AppCompatActivity {
 	
 	private void loadInterstitialAd() {
 	    //initialize and request AdMob ad.
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
 	}
 	    
@@ -111,8 +111,8 @@ public class Main extends AppCompatActivity {
 		if(accessGate.isDatabaseUpdated()) {
 		    //Start activity when alphabet button clicked	    	
 	    	pendingIntent = new Intent(this, Alphabet.class);
-	    	if (interstitialAd.a()) {
-	    		interstitialAd.b();
+	    	if (interstitialAd.isLoaded()) {
+	    		interstitialAd.show();
 	    	} else {
 	    		startActivity(pendingIntent);
 	    	}		
@@ -128,8 +128,8 @@ public class Main extends AppCompatActivity {
 		if(accessGate.isDatabaseUpdated()) {
 	        //Start activity when grammar button clicked
 	    	pendingIntent = new Intent(this, GrammMainActivity.class);
-	    	if (interstitialAd.a()) {
-	    		interstitialAd.b();
+	    	if (interstitialAd.isLoaded()) {
+	    		interstitialAd.show();
 	    	} else {
 	    		startActivity(pendingIntent);
 	    	}                 		
@@ -145,8 +145,8 @@ public class Main extends AppCompatActivity {
 		if(accessGate.isDatabaseUpdated()) {
 			//Start activity when kaiwa button clicked
 			pendingIntent = new Intent(this, kaiwaListActivity.class);
-			if (interstitialAd.a()) {
-	    		interstitialAd.b();
+			if (interstitialAd.isLoaded()) {
+	    		interstitialAd.show();
 	    	} else {
 	    		startActivity(pendingIntent);
 	    	}                  		
@@ -158,8 +158,8 @@ public class Main extends AppCompatActivity {
 		if(accessGate.isDatabaseUpdated()) {
 		    //Start activity when kanji button clicked
 	    	pendingIntent = new Intent(this, KanjiMainActivity.class);
-	    	if (interstitialAd.a()) {
-	    		interstitialAd.b();
+	    	if (interstitialAd.isLoaded()) {
+	    		interstitialAd.show();
 	    	} else {
 	    		startActivity(pendingIntent);
 	    	}                   		
@@ -204,8 +204,8 @@ public class Main extends AppCompatActivity {
 		if(accessGate.isDatabaseUpdated()) {
 		    //Start activity when vocabu button clicked	    	
 	    	pendingIntent = new Intent(this, VocMainActivity.class);
-	    	if (interstitialAd.a()) {
-	    		interstitialAd.b();
+	    	if (interstitialAd.isLoaded()) {
+	    		interstitialAd.show();
 	    	} else {
 	    		startActivity(pendingIntent);
 	    	}
@@ -233,7 +233,7 @@ public class Main extends AppCompatActivity {
         // After this callback the next ad is requested and pendingIntent is started.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Load the next interstitial.
                 loadInterstitialAd();
                 startActivity(pendingIntent);

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +27,7 @@ import java.util.List;
  * query change or submit starts its own GrammarSearchTask, and each finished task replaces the
  * list adapter.
  */
-public class GrammarSearchFragment extends m implements View.OnFocusChangeListener, SearchView.OnQueryTextListener {
+public class GrammarSearchFragment extends Fragment implements View.OnFocusChangeListener, SearchView.OnQueryTextListener {
 
     private ExpandableListView grammarList;
 
@@ -48,30 +48,30 @@ public class GrammarSearchFragment extends m implements View.OnFocusChangeListen
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        Toast.makeText(k(), "submit", Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), "submit", Toast.LENGTH_LONG).show();
         new GrammarSearchTask().execute(query);
         return true;
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Closes the handle opened in a(). The GrammarListAdapter built in showResults writes
         // bookmarks through this same handle.
         database.close();
-        adView.c();
+        adView.destroy();
     }
 
     @Override
-    public void s() {
-        super.s();
-        adView.a();
+    public void onResume() {
+        super.onResume();
+        adView.resume();
     }
 
     @Override
-    public void f() {
-        super.f();
-        adView.c();
+    public void onDestroy() {
+        super.onDestroy();
+        adView.destroy();
     }
 
     private List<GrammarItem> searchGrammar(String keyWord) {
@@ -97,10 +97,10 @@ public class GrammarSearchFragment extends m implements View.OnFocusChangeListen
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.search_layout, container, false);
-        String fullPath = k().getDatabasePath("Japanese.mid").toString();
+        String fullPath = getActivity().getDatabasePath("Japanese.mid").toString();
         // Opened read-write because the adapter updates b_mark through this handle.
         database = SQLiteDatabase.openDatabase(fullPath, null, SQLiteDatabase.OPEN_READWRITE);
         SearchView searchView = (SearchView) view.findViewById(R.id.searchView);
@@ -109,7 +109,7 @@ public class GrammarSearchFragment extends m implements View.OnFocusChangeListen
         searchView.setOnQueryTextFocusChangeListener(this);
         searchView.setOnQueryTextListener(this);
         grammarList = (ExpandableListView) view.findViewById(R.id.listView);
-        adView = DownloadHelper.createBannerAd(k(), view);
+        adView = DownloadHelper.createBannerAd(getActivity(), view);
 
         return view;
     }
@@ -143,7 +143,7 @@ public class GrammarSearchFragment extends m implements View.OnFocusChangeListen
             super.onPostExecute(grammars);
             // Each completed search builds a fresh adapter, replacing the previous results and
             // collapsing any expanded groups.
-            GrammarListAdapter adapter = new GrammarListAdapter(k(), grammars, database);
+            GrammarListAdapter adapter = new GrammarListAdapter(getActivity(), grammars, database);
             grammarList.setAdapter(adapter);
         }
     }

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Search fragment to search vocabulary
  */
-public class VocabularySearchFragment extends m implements View.OnFocusChangeListener, SearchView.OnQueryTextListener {
+public class VocabularySearchFragment extends Fragment implements View.OnFocusChangeListener, SearchView.OnQueryTextListener {
     /**
      * Own handle to the Japanese.mid database, opened in a() and closed in u().
      */
@@ -50,27 +50,27 @@ public class VocabularySearchFragment extends m implements View.OnFocusChangeLis
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        Toast.makeText(k(), "submit", Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), "submit", Toast.LENGTH_LONG).show();
         new VocabularySearchTask().execute(query);
         return true;
     }
 
     @Override
-    public void s() {
-        super.s();
-        adView.a();
+    public void onResume() {
+        super.onResume();
+        adView.resume();
     }
 
     @Override
-    public void e() {
-        super.e();
-        adView.b();
+    public void onPause() {
+        super.onPause();
+        adView.pause();
     }
 
     @Override
-    public void u() {
-        super.u();
-        adView.c();
+    public void onDestroyView() {
+        super.onDestroyView();
+        adView.destroy();
         database.close();
     }
 
@@ -112,10 +112,10 @@ public class VocabularySearchFragment extends m implements View.OnFocusChangeLis
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.search_layout, container, false);
-        String fullPath = k().getDatabasePath("Japanese.mid").toString();
+        String fullPath = getActivity().getDatabasePath("Japanese.mid").toString();
         database = SQLiteDatabase.openDatabase(fullPath, null, SQLiteDatabase.OPEN_READWRITE);
         SearchView searchView = (SearchView) view.findViewById(R.id.searchView);
         searchView.setQueryHint("Gõ tiếng Nhật/Việt...");
@@ -133,12 +133,12 @@ public class VocabularySearchFragment extends m implements View.OnFocusChangeLis
                 // getChild returns the word for the group whatever childPosition is, so any child
                 // click plays that group's audio.
                 VocabularyWord selectVocab = (VocabularyWord) ((VocabularyListAdapter) listView.getExpandableListAdapter()).getChild(groupPosition, childPosition);
-                player.playVocabAudio(k(), selectVocab.getId());
+                player.playVocabAudio(getActivity(), selectVocab.getId());
                 // Returning false leaves the click unconsumed by this listener.
                 return false;
             }
         });
-        adView = DownloadHelper.createBannerAd(k(), view);
+        adView = DownloadHelper.createBannerAd(getActivity(), view);
 
         return view;
     }
@@ -171,7 +171,7 @@ public class VocabularySearchFragment extends m implements View.OnFocusChangeLis
         protected void showResults(List<VocabularyWord> vocabularyWords) {
             // A fresh adapter replaces the previous results on every completed search.
             super.onPostExecute(vocabularyWords);
-            VocabularyListAdapter adapter = new VocabularyListAdapter(k(), vocabularyWords);
+            VocabularyListAdapter adapter = new VocabularyListAdapter(getActivity(), vocabularyWords);
             listView.setAdapter(adapter);
         }
     }

@@ -114,13 +114,13 @@ public class StudyListFragment extends Fragment {
     private void showClearBookmarksMessage() {
         Snackbar.make(rootView,
                 "Đã hủy tất cả các từ đã đánh dấu ☆ của bài " + lessonNumber, 0)
-                .b();
+                .show();
     }
 
     private void showAboutDialog() {
-        AlertDialog.Builder dlg = new AlertDialog.Builder(k());
+        AlertDialog.Builder dlg = new AlertDialog.Builder(getActivity());
         dlg.setTitle("About");
-        dlg.setMessage(l().getString(R.string.copy_right));
+        dlg.setMessage(getResources().getString(R.string.copy_right));
         AlertDialog dlg1 = dlg.create();
         dlg1.show();
     }
@@ -142,7 +142,7 @@ public class StudyListFragment extends Fragment {
                 public void onCheckedChanged(CompoundButton buttonView,
                                              boolean isChecked) {
                     adapter.showKanji = isChecked;
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
             };
             kanjiCheckbox.setOnCheckedChangeListener(listener);
@@ -154,7 +154,7 @@ public class StudyListFragment extends Fragment {
                 public void onCheckedChanged(CompoundButton buttonView,
                                              boolean isChecked) {
                     adapter.showHiragana = isChecked;
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
             };
             hiraganaCheckbox.setOnCheckedChangeListener(listener);
@@ -167,7 +167,7 @@ public class StudyListFragment extends Fragment {
                 public void onCheckedChanged(CompoundButton buttonView,
                                              boolean isChecked) {
                     adapter.showMeaning = isChecked;
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
             };
             meaningCheckbox.setOnCheckedChangeListener(listener);
@@ -189,16 +189,16 @@ public class StudyListFragment extends Fragment {
 
         // The adapter must exist before bindCheckBoxes runs, because both the initial flags and
         // the listeners write to it.
-        d(true);
+        setHasOptionsMenu(true);
         // Flag 0 opens the database read-write, which clearBookmarks needs for its update.
-        database = SQLiteDatabase.openDatabase(k().getDatabasePath("Japanese.mid")
+        database = SQLiteDatabase.openDatabase(getActivity().getDatabasePath("Japanese.mid")
                 .toString(), null, 0);
-        prefs = k().getSharedPreferences(
+        prefs = getActivity().getSharedPreferences(
                 UiHelper.vocabPrefName, 0);
         lessonNumber = prefs.getInt(UiHelper.lessonKey, 0) + 1;
         // Level falls back to "N5" when none has been saved.
         level = prefs.getString(UiHelper.currLevelKey, "N5");
-        adapter = new VocabularyAdapter(k(), words, database);
+        adapter = new VocabularyAdapter(getActivity(), words, database);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.listViewVoc);
         recyclerView.setHasFixedSize(true);
         adView = (AdView) rootView.findViewById(R.id.ads_layout);
@@ -217,7 +217,7 @@ public class StudyListFragment extends Fragment {
     }
 
     public void reloadWords() {
-        final LoadingDialog dialog = new LoadingDialog(k());
+        final LoadingDialog dialog = new LoadingDialog(getActivity());
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
@@ -230,10 +230,10 @@ public class StudyListFragment extends Fragment {
                 super.onPostExecute(aVoid);
                 // The layout manager and adapter are attached only after the load finishes, on the
                 // UI thread.
-                LinearLayoutManager layoutManager = new LinearLayoutManager(j());
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setAdapter(adapter);
-                adapter.e();
+                adapter.notifyDataSetChanged();
                 dialog.dismiss();
             }
 
@@ -264,7 +264,7 @@ public class StudyListFragment extends Fragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_clear_book_mark:
                 clearBookmarks("TU_VUNG");
@@ -279,7 +279,7 @@ public class StudyListFragment extends Fragment {
                 break;
 
             case R.id.action_helps:
-                UiHelper.showReadFirstDialog(k(), prefs);
+                UiHelper.showReadFirstDialog(getActivity(), prefs);
                 break;
 
             case R.id.action_about:
@@ -304,30 +304,30 @@ public class StudyListFragment extends Fragment {
                 }
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
 
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onPause() {
+        super.onPause();
         saveState();
-        adView.b();
+        adView.pause();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroy() {
+        super.onDestroy();
         // The database opened in onCreateView is closed here. Later queries or updates through
         // this field would need it opened again.
         database.close();
-        adView.c();
+        adView.destroy();
     }
 
     @Override
-    public void s() {
-        super.s();
-        adView.a();
+    public void onResume() {
+        super.onResume();
+        adView.resume();
     }
 
 }

@@ -65,10 +65,10 @@ public class VocMainActivity extends AppCompatActivity
      */
     private void showFragment(int itemNum) {
         Fragment fragment = fragments[itemNum];
-        FragmentManager fragmentManager = e();        
-        FragmentTransaction fTran = fragmentManager.a();
-        fTran.b(R.id.content_frame, fragment);
-        fTran.a();
+        FragmentManager fragmentManager = getSupportFragmentManager();        
+        FragmentTransaction fTran = fragmentManager.beginTransaction();
+        fTran.replace(R.id.content_frame, fragment);
+        fTran.commit();
 
         drawerList.setItemChecked(itemNum, true);
         toggleDrawer();
@@ -80,10 +80,10 @@ public class VocMainActivity extends AppCompatActivity
         NavigationView linearRightNav = (NavigationView) findViewById(R.id.nav_view_right);
         // When the left layout isn't found, neither drawer is touched.
         if (linearLeftNav != null) {
-            if (drawerLayout.j(linearLeftNav)) {
-                drawerLayout.i(linearLeftNav);
+            if (drawerLayout.isDrawerOpen(linearLeftNav)) {
+                drawerLayout.closeDrawer(linearLeftNav);
             } else if (linearRightNav != null) {
-                drawerLayout.i(linearRightNav);
+                drawerLayout.closeDrawer(linearRightNav);
             }
         }
     }
@@ -231,7 +231,7 @@ public class VocMainActivity extends AppCompatActivity
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         NavigationView navView = (NavigationView) findViewById(R.id.nav_view_right);
         navView.setNavigationItemSelectedListener(this);
-        navView.a(R.menu.rigth_voc_menu_drawer);
+        navView.inflateMenu(R.menu.rigth_voc_menu_drawer);
         lessonIndex = preferences.getInt(
                 UiHelper.lessonKey,
                 /*default*/0
@@ -245,9 +245,9 @@ public class VocMainActivity extends AppCompatActivity
         drawerList.setAdapter(lessonAdapter);
 
         // Set up the action bar home button
-        if (g() != null) {
-            g().a(true);
-            g().b(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     
         drawerToggle = new ActionBarDrawerToggle(
@@ -260,7 +260,7 @@ public class VocMainActivity extends AppCompatActivity
             // Reads lessonIndex back from lessonKey + sectionKey and scrolls the lesson list to
             // it.
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 // Restore the highlighted (selected) lesson from shared preferences
             	lessonIndex = preferences.getInt(
                         UiHelper.lessonKey + sectionKey,
@@ -271,22 +271,22 @@ public class VocMainActivity extends AppCompatActivity
             	drawerList.setSelection(lessonIndex);
             	drawerList.smoothScrollToPosition(lessonIndex);
 
-                VocMainActivity.this.c();
+                VocMainActivity.this.supportInvalidateOptionsMenu();
             }
 
             // The title adds 1 with no space, so index 4 shows lesson_name immediately followed by
             // 5.
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 // Set Action Bar title to current lesson name
-                VocMainActivity.this.g().a(
+                VocMainActivity.this.getSupportActionBar().setTitle(
                         getString(R.string.lesson_name) + (lessonIndex + 1)
                 );
 
-                VocMainActivity.this.c();
+                VocMainActivity.this.supportInvalidateOptionsMenu();
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         // Show default view
         if (savedInstanceState == null) {
@@ -299,7 +299,7 @@ public class VocMainActivity extends AppCompatActivity
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -39,7 +39,7 @@ import java.util.Random;
 /**
  * Timed multiple-choice test on the meanings of the current lesson's vocabulary.
  */
-public class VocabTestFragment extends m {
+public class VocabTestFragment extends Fragment {
 
 
     private View rootView;
@@ -211,8 +211,8 @@ public class VocabTestFragment extends m {
                 // countdown that is already running.
                 timer.onFinish();
                 selectedAnswer = "";
-                correctText.setText(String.format(Locale.getDefault(), "%s%d", VocabTestFragment.this.k().getString(R.string.correct_answer), correctCount));
-                wrongText.setText(String.format(Locale.getDefault(), "%s%d", VocabTestFragment.this.k().getString(R.string.wrong_answer), wrongCount));
+                correctText.setText(String.format(Locale.getDefault(), "%s%d", VocabTestFragment.this.getActivity().getString(R.string.correct_answer), correctCount));
+                wrongText.setText(String.format(Locale.getDefault(), "%s%d", VocabTestFragment.this.getActivity().getString(R.string.wrong_answer), wrongCount));
                 // The first question comes from the same runnable as the rest. With position at 0
                 // nothing is scored on that call.
                 handler.post(nextQuestionTask);
@@ -286,10 +286,10 @@ public class VocabTestFragment extends m {
                     // match.
                     if (this.currentWord.getMeaning().equals(selectedAnswer)) {
                         correctCount += 1;
-                        correctText.setText(String.format(Locale.getDefault(), "%s%d", VocabTestFragment.this.k().getString(R.string.correct_answer), correctCount));
+                        correctText.setText(String.format(Locale.getDefault(), "%s%d", VocabTestFragment.this.getActivity().getString(R.string.correct_answer), correctCount));
                     } else {
                         wrongCount += 1;
-                        wrongText.setText(String.format(Locale.getDefault(), "%s%d", VocabTestFragment.this.k().getString(R.string.wrong_answer), wrongCount));
+                        wrongText.setText(String.format(Locale.getDefault(), "%s%d", VocabTestFragment.this.getActivity().getString(R.string.wrong_answer), wrongCount));
                         wrongWords.add(words.get(position));
                     }
                 }
@@ -357,14 +357,14 @@ public class VocabTestFragment extends m {
         if (audioSwitch.isChecked()) {
             // Plays the entry at the current position, which has not yet been incremented for this
             // question.
-            audioPlayer.playVocabAudioFromList(k(), position, words);
+            audioPlayer.playVocabAudioFromList(getActivity(), position, words);
         }
 
     }
 
     private void onAnswerSelected() {
         if (!testRunning) {
-            Toast.makeText(k(), "Hãy bấm nút play trước", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Hãy bấm nút play trước", Toast.LENGTH_SHORT).show();
             return;
         }
         int answer = correctCount + wrongCount;
@@ -427,16 +427,16 @@ public class VocabTestFragment extends m {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         this.rootView = inflater.inflate(R.layout.voc_test_layout, container, false);
-        d(true);
+        setHasOptionsMenu(true);
         database = SQLiteDatabase.openDatabase(
-                k().getDatabasePath("Japanese.mid")
+                getActivity().getDatabasePath("Japanese.mid")
                         .toString(), null, SQLiteDatabase.OPEN_READWRITE);
 
-        prefs = k().getSharedPreferences(UiHelper.vocabPrefName,
+        prefs = getActivity().getSharedPreferences(UiHelper.vocabPrefName,
                 Context.MODE_PRIVATE);
 
 
@@ -506,7 +506,7 @@ public class VocabTestFragment extends m {
 
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         MenuItem menuItem = menu.findItem(R.id.action_show_book_mark);
         MenuItem item2 = menu.findItem(R.id.action_about);
         MenuItem item3 = menu.findItem(R.id.action_clear_book_mark);
@@ -518,11 +518,11 @@ public class VocabTestFragment extends m {
         item4.setVisible(false);
         item5.setVisible(false);
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     public void loadWordsInBackground() {
-        final LoadingDialog dialog = new LoadingDialog(k());
+        final LoadingDialog dialog = new LoadingDialog(getActivity());
         AsyncTask<Void, Void, Void> binder = new AsyncTask<Void, Void, Void>() {
 
             @Override
@@ -559,31 +559,31 @@ public class VocabTestFragment extends m {
     }
 
     @Override
-    public void e() {
-        super.e();
-        adView.b();
+    public void onPause() {
+        super.onPause();
+        adView.pause();
         stopTest();
         database.close();
 
     }
 
     @Override
-    public void f() {
-        super.f();
-        adView.c();
+    public void onDestroy() {
+        super.onDestroy();
+        adView.destroy();
 
     }
 
 
     @Override
-    public void s() {
-        super.s();
-        adView.a();
+    public void onResume() {
+        super.onResume();
+        adView.resume();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroyView() {
+        super.onDestroyView();
         timer.onFinish();
 
     }

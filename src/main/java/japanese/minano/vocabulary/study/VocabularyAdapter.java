@@ -76,16 +76,16 @@ class VocabularyAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return words.size();
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
-    public VocabularyAdapter.WordViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public VocabularyAdapter.WordViewHolder createWordViewHolder(ViewGroup parent, int viewType) {
         View itemView =
                 LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.voc_list_item, parent, /*attachToRoot*/false);
@@ -93,13 +93,13 @@ class VocabularyAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((WordViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createWordViewHolder(parent, viewType);
     }
 
     public void bindViewHolder(
@@ -113,7 +113,7 @@ class VocabularyAdapter extends RecyclerView.Adapter {
         holder.speakButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                speaker.playVocabAudioFromList(context, holder.e(), words);
+                speaker.playVocabAudioFromList(context, holder.getAdapterPosition(), words);
             }
         });
         holder.bookmarkView.setOnClickListener(new View.OnClickListener() {
@@ -131,11 +131,11 @@ class VocabularyAdapter extends RecyclerView.Adapter {
                 // Bookmark 0 becomes 1; any nonzero value becomes 0.
                 if(word.getBookmark() == 0) {
                     holder.bookmarkView.setImageResource(android.R.drawable.star_off);
-                    c(holder.e());
+                    notifyItemChanged(holder.getAdapterPosition());
                     updateBookmark(currTbl, 1, word);
                 } else {
                     holder.bookmarkView.setImageResource(android.R.drawable.star_on);
-                    c(holder.e());
+                    notifyItemChanged(holder.getAdapterPosition());
                     updateBookmark(currTbl, 0, word);
                 }
             }

@@ -83,9 +83,8 @@ public class DatabaseUpdater
         File file_db = null;
         try
         {
-            file_db = new File(Environment.getDataDirectory() + File.separator + "data" +
-                    File.separator + activity.getPackageName() + File.separator + "databases" +
-                    File.separator + newFilePath);
+            // The same databases folder that ensureDatabaseDirectory makes and Japanese.mid is in.
+            file_db = activity.getDatabasePath(newFilePath);
 
             // A failed delete is only logged, because on first use the file does not exist yet. If
             // it still exists, createNewFile returns false and this method returns null.

@@ -1,0 +1,101 @@
+package japanese.minano;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import japanese.minano.main.Main;
+import japanese.minano.server.UpdateServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Runs the app against the update server stand-in: Main started as the launcher starts it, and
+ * helpers to wait for its background work and to find and tap what the screens show.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class RunningApp {
+    protected UpdateServer server;
+
+    @Before
+    public void pointAtServer() throws Exception {
+        server = UpdateServer.start();
+        server.version = 1;
+        System.setProperty("minano.update.host", server.host());
+    }
+
+    /** Idles the main looper until the condition holds, letting background tasks finish. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Whether Main's database gate reports the database ready. */
+    public static boolean databaseReady(Main main) throws Exception {
+        java.lang.reflect.Field gate = Main.class.getDeclaredField("accessGate");
+        gate.setAccessible(true);
+        return ((japanese.minano.database.DatabaseUpdater) gate.get(main)).isDatabaseUpdated();
+    }
+
+    /** Starts Main and waits until its update check is done and the database is ready. */
+    protected Main startMain() throws Exception {
+        final Main main = Robolectric.buildActivity(Main.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return databaseReady(main);
+            }
+        });
+        return main;
+    }
+
+    /** Taps the home screen button and starts the activity it asks for. */
+    protected <T extends Activity> T open(Main main, String button, Class<T> screen) throws Exception {
+        findText(main.getWindow().getDecorView(), button).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertTrue(button, intent != null && screen.getName().equals(intent.getComponent().getClassName()));
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    public static List<TextView> texts(View view, List<TextView> found) {
+        if (view instanceof TextView && view.isShown()) {
+            found.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    /** The shown TextView (or Button) under root whose text is exactly text, or null. */
+    public static TextView findText(View root, String text) {
+        for (TextView view : texts(root, new ArrayList<TextView>())) {
+            if (view.getText().toString().equals(text)) {
+                return view;
+            }
+        }
+        return null;
+    }
+}

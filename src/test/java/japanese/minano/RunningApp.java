@@ -1,10 +1,12 @@
 package japanese.minano;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Runs the app against the update server stand-in: Main started as the launcher starts it, and
@@ -29,12 +34,32 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public abstract class RunningApp {
     protected UpdateServer server;
+    /** The media players the app creates, newest last. */
+    protected final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     @Before
     public void pointAtServer() throws Exception {
         server = UpdateServer.start();
         server.version = 1;
         System.setProperty("minano.update.host", server.host());
+        // Every source has media, as the device has the files; assets are told apart by offset.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        DataSource.setFileDescriptorTransform((descriptor, offset) -> "asset@" + offset);
+    }
+
+    /** Asserts that the newest media player is playing the asset. */
+    protected void assertPlayingAsset(String asset) throws Exception {
+        AssetFileDescriptor descriptor = RuntimeEnvironment.getApplication().getAssets().openFd(asset);
+        assertPlaying(DataSource.toDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
+                descriptor.getLength()));
+    }
+
+    protected void assertPlaying(DataSource source) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowMediaPlayer player = players.get(players.size() - 1);
+        assertEquals(source, player.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
     }
 
     /** Idles the main looper until the condition holds, letting background tasks finish. */

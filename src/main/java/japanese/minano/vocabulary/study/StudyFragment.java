@@ -224,6 +224,8 @@ public class StudyFragment extends Fragment implements MediaPlayer.OnPreparedLis
             }
         } while (cursor.moveToNext());
         cursor.close();
+        // The count is what was loaded, so a lesson shorter than the limit wraps at its last word.
+        if (!words.isEmpty()) wordCount = words.size();
     }
 
     /**

@@ -155,7 +155,7 @@ public class VocabTestFragment extends Fragment {
 
 
     private void setOptionText(RadioButton correctRadioButton, int radio) {
-        int index = pickRandomIndex(radio);
+        int index = pickRandomIndex(position);
         VocabularyWord word = words.get(index);
         correctRadioButton.setText(word.getMeaning());
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -104,16 +103,6 @@ public class VocabularyTest extends RunningApp {
         SQLiteDatabase database = SQLiteDatabase.openDatabase(voc.getDatabasePath("Japanese.mid").getPath(), null, 0);
         database.execSQL(sql);
         database.close();
-    }
-
-    private static boolean dialogShown(String title) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && dialog.isShowing()
-                    && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test

@@ -39,11 +39,11 @@ INSERT INTO NGU_PHAP (id, ma_bai, ten_c_truc, ndung_c_truc) VALUES
     (5, 2, 'この N／その N／あの N', 'N này / N đó / N kia. Ví dụ: この 本は わたしの です。');
 
 INSERT INTO KANJI (kanji, mean, amon, amkun, tumoi, lesson_id) VALUES
-    ('人', 'NHÂN (người)', 'ジン　／　ニン', 'ひと', '日本人（にほんじん）: người Nhật', 1),
-    ('日', 'NHẬT (ngày, mặt trời)', 'ニチ　／　ジツ', 'ひ　／　か', '毎日（まいにち）: mỗi ngày', 1),
-    ('本', 'BẢN (sách, gốc)', 'ホン', 'もと', '日本（にほん）: Nhật Bản', 1),
-    ('水', 'THỦY (nước)', 'スイ', 'みず', '水曜日（すいようび）: thứ tư', 2),
-    ('火', 'HỎA (lửa)', 'カ', 'ひ', '火曜日（かようび）: thứ ba', 2);
+    ('人', 'NHÂN: người', 'ジン　／　ニン', 'ひと', '日本人（にほんじん）: người Nhật', 1),
+    ('日', 'NHẬT: ngày, mặt trời', 'ニチ　／　ジツ', 'ひ　／　か', '毎日（まいにち）: mỗi ngày', 1),
+    ('本', 'BẢN: sách, gốc', 'ホン', 'もと', '日本（にほん）: Nhật Bản', 1),
+    ('水', 'THỦY: nước', 'スイ', 'みず', '水曜日（すいようび）: thứ tư', 2),
+    ('火', 'HỎA: lửa', 'カ', 'ひ', '火曜日（かようび）: thứ ba', 2);
 
 INSERT INTO Kanji_image (character_kanji, name_kanji_english, mean_vietnamese) VALUES
     ('人', 'person', 'người'),

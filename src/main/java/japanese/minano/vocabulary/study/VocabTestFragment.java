@@ -294,6 +294,8 @@ public class VocabTestFragment extends Fragment {
                     }
                 }
             }
+            // A question left unanswered must not be scored with the previous question's pick.
+            selectedAnswer = "";
             kanjiText.setText(words.get(position).getKanji());
             hiraganaText.setText(words.get(position).getHiragana());
             // showQuestion reads words.get(position), so it must run before position is

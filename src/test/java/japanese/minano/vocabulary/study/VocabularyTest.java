@@ -347,6 +347,8 @@ public class VocabularyTest extends RunningApp {
         click(R.id.btnTestStart);
         frames(10);
         assertPlayingAsset("vocabuary/1.mp3");
+        // The third question, left unanswered, is wrong even when the second's pick was its meaning.
+        String upcoming = meaning("あなた");
         for (int question = 0; question < 9; question++) {
             String right = meaning(text(R.id.txtQuestHiragana));
             Set<String> shown = new HashSet<>();
@@ -356,7 +358,7 @@ public class VocabularyTest extends RunningApp {
                 shown.add(option.getText().toString());
                 if (option.getText().toString().equals(right)) {
                     rightOption = option;
-                } else {
+                } else if (wrongOption == null || option.getText().toString().equals(upcoming)) {
                     wrongOption = option;
                 }
             }

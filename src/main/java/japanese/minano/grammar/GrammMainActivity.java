@@ -40,7 +40,7 @@ public class GrammMainActivity extends android.support.v7.app.AppCompatActivity 
     private SharedPreferences prefs;
     private int lessonIndex;
     /**
-     * Both fragments are created once with the activity. Index 0 and 1 are the values a(MenuItem)
+     * Both fragments are created once with the activity. Index 0 and 1 are the values onNavigationItemSelected
      * stores in currentSection. DrawerItemClickListener casts fragments[0] to GrammarFragment, so
      * that slot must keep holding one.
      */

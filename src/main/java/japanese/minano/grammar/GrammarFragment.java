@@ -118,7 +118,7 @@ public class GrammarFragment extends Fragment implements MediaPlayer.OnPreparedL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.gram_fragment_list, container, false);
         setHasOptionsMenu(true);
-        // This fragment's own connection, closed in f().
+        // This fragment's own connection, closed in onDestroy().
         database = SQLiteDatabase.openDatabase(getActivity().getDatabasePath("Japanese.mid").toString(), null, SQLiteDatabase.OPEN_READWRITE);
         prefs = getActivity().getSharedPreferences(UiHelper.grammarPrefName, 0);
         // The stored index is 0-based while ma_bai starts at 1, so a stored 2 means lesson 3.

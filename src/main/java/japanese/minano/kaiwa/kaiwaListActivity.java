@@ -33,7 +33,7 @@ public class kaiwaListActivity extends AppCompatActivity {
 
     /**
      * Intent for the row last clicked in single-pane mode. The interstitialAd listener starts it,
-     * so it must be assigned before interstitialAd.b() is called.
+     * so it must be assigned before interstitialAd.show() is called.
      */
     private Intent pendingIntent;
     private InterstitialAd interstitialAd;
@@ -58,7 +58,7 @@ public class kaiwaListActivity extends AppCompatActivity {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.adds_id_full));
         // The first request is made here, before the listener exists. Later requests come only
-        // from the listener's c() callback.
+        // from the listener's onAdClosed() callback.
         requestAd();
 
         // requestAd() runs before startActivity, so the next request is already made when the
@@ -147,7 +147,7 @@ public class kaiwaListActivity extends AppCompatActivity {
             holder.rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Colours the clicked row at once; the two c() calls below rebind both rows.
+                    // Colours the clicked row at once; the two notifyItemChanged() calls below rebind both rows.
                     holder.rowView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.aqua));
                     // Called with the old index and then the new one, so the old row rebinds white
                     // and the new row rebinds aqua.
@@ -172,8 +172,8 @@ public class kaiwaListActivity extends AppCompatActivity {
                         Context context = view.getContext();
                         pendingIntent = new Intent(context, kaiwaDetailActivity.class);
                         pendingIntent.putExtra("item_id", holder.item.id);
-                        // When a() returns true, the detail screen opens only later, through the
-                        // listener's c(); otherwise it opens immediately.
+                        // When isLoaded() returns true, the detail screen opens only later, through the
+                        // listener's onAdClosed(); otherwise it opens immediately.
                         if (interstitialAd.isLoaded()) {
                             interstitialAd.show();
                         } else {

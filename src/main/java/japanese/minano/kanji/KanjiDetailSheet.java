@@ -21,7 +21,7 @@ import japanese.minano.vocabulary.study.R;
 
 /**
  * Shows the image, description and drawing page for one kanji; setKanji and setImagePath must be
- * called before d() runs, since it reads both.
+ * called before onStart() runs, since it reads both.
  */
 public class KanjiDetailSheet extends android.support.design.widget.BottomSheetDialogFragment {
 

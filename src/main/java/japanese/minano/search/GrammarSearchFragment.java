@@ -56,7 +56,7 @@ public class GrammarSearchFragment extends Fragment implements View.OnFocusChang
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Closes the handle opened in a(). The GrammarListAdapter built in showResults writes
+        // Closes the handle opened in onCreateView(). The GrammarListAdapter built in showResults writes
         // bookmarks through this same handle.
         database.close();
         adView.destroy();

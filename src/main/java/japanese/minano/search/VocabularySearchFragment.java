@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class VocabularySearchFragment extends Fragment implements View.OnFocusChangeListener, SearchView.OnQueryTextListener {
     /**
-     * Own handle to the Japanese.mid database, opened in a() and closed in u().
+     * Own handle to the Japanese.mid database, opened in onCreateView() and closed in onDestroyView().
      */
     private SQLiteDatabase database;
 

@@ -135,7 +135,7 @@ public class StudyListFragment extends Fragment {
         adapter.showHiragana = hiraganaCheckbox.isChecked();
         adapter.showMeaning = meaningCheckbox.isChecked();
         {
-            // Each toggle updates its matching adapter flag and then calls e() on the adapter.
+            // Each toggle updates its matching adapter flag and then calls notifyDataSetChanged() on the adapter.
             CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
 
                 @Override

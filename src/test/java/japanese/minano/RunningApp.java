@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import japanese.minano.common.LoadingDialog;
@@ -20,6 +24,7 @@ import japanese.minano.server.UpdateServer;
 
 import java.security.Security;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -137,6 +142,57 @@ public abstract class RunningApp {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** The text a TextView shows, or the one last set on a TextSwitcher. */
+    public static String shownText(View view) {
+        if (view instanceof TextSwitcher) {
+            // Robolectric's ViewAnimator shadow keeps its own displayed index, so setText always
+            // writes the child that getNextView() names.
+            view = ((TextSwitcher) view).getNextView();
+        }
+        return ((TextView) view).getText().toString();
+    }
+
+    /** The first column of the first row that the SQL gives in the app's database. */
+    public static int queryInt(Context context, String sql) {
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(context.getDatabasePath("Japanese.mid").getPath(), null, 0);
+        Cursor cursor = database.rawQuery(sql, null);
+        cursor.moveToFirst();
+        int value = cursor.getInt(0);
+        cursor.close();
+        database.close();
+        return value;
+    }
+
+    public static void execSql(Context context, String sql) {
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(context.getDatabasePath("Japanese.mid").getPath(), null, 0);
+        database.execSQL(sql);
+        database.close();
+    }
+
+    private static List<String> walk(View next, View shown, int steps) throws Exception {
+        List<String> seen = new ArrayList<>();
+        for (int i = 0; i < steps; i++) {
+            next.performClick();
+            waitLoaded();
+            seen.add(shownText(shown));
+        }
+        return seen;
+    }
+
+    /** Asserts that the shuffle button reorders the items that next steps through, keeping them all. */
+    public static void assertShuffles(View shuffle, View next, View shown, int steps) throws Exception {
+        List<String> before = walk(next, shown, steps);
+        List<String> after = before;
+        // A shuffle may keep the order by chance; ten in a row do not.
+        for (int tries = 0; tries < 10 && after.equals(before); tries++) {
+            shuffle.performClick();
+            waitLoaded();
+            after = walk(next, shown, steps);
+        }
+        assertTrue(!after.equals(before));
+        assertEquals(new HashSet<>(before), new HashSet<>(after));
     }
 
     public static List<TextView> texts(View view, List<TextView> found) {

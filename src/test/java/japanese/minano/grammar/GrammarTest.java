@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -59,13 +57,7 @@ public class GrammarTest extends RunningApp {
     }
 
     private int bookmark(int id) {
-        SQLiteDatabase database = SQLiteDatabase.openDatabase(grammar.getDatabasePath("Japanese.mid").getPath(), null, 0);
-        Cursor cursor = database.rawQuery("SELECT b_mark FROM NGU_PHAP WHERE id = " + id, null);
-        cursor.moveToFirst();
-        int mark = cursor.getInt(0);
-        cursor.close();
-        database.close();
-        return mark;
+        return queryInt(grammar, "SELECT b_mark FROM NGU_PHAP WHERE id = " + id);
     }
 
     @Test
@@ -100,9 +92,7 @@ public class GrammarTest extends RunningApp {
         assertEquals(0, bookmark(1));
         group(points(), 2).findViewById(R.id.img_book_mark).performClick();
 
-        SQLiteDatabase database = SQLiteDatabase.openDatabase(grammar.getDatabasePath("Japanese.mid").getPath(), null, 0);
-        database.execSQL("UPDATE NGU_PHAP SET b_mark = 1 WHERE id = 5");
-        database.close();
+        execSql(grammar, "UPDATE NGU_PHAP SET b_mark = 1 WHERE id = 5");
         menu(R.id.action_show_book_mark);
         assertEquals(2, points().getGroupCount());
         assertEquals("S か", title(points(), 0));

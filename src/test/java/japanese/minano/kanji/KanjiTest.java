@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,7 +18,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import japanese.minano.RunningApp;
@@ -30,9 +27,6 @@ import japanese.minano.vocabulary.study.R;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,23 +66,11 @@ public class KanjiTest extends RunningApp {
     }
 
     private String text(int id) {
-        View view = kanji.findViewById(id);
-        if (view instanceof TextSwitcher) {
-            // Robolectric's ViewAnimator shadow keeps its own displayed index, so setText always
-            // writes the child that getNextView() names.
-            view = ((TextSwitcher) view).getNextView();
-        }
-        return ((TextView) view).getText().toString();
+        return shownText(kanji.findViewById(id));
     }
 
     private int count(String sql) {
-        SQLiteDatabase database = SQLiteDatabase.openDatabase(kanji.getDatabasePath("Japanese.mid").getPath(), null, 0);
-        Cursor cursor = database.rawQuery(sql, null);
-        cursor.moveToFirst();
-        int count = cursor.getInt(0);
-        cursor.close();
-        database.close();
-        return count;
+        return queryInt(kanji, sql);
     }
 
     @Test
@@ -153,9 +135,7 @@ public class KanjiTest extends RunningApp {
         click(R.id.btnNext);
         click(R.id.imgBookMark);
         assertEquals(1, count("SELECT bmark FROM KANJI WHERE kanji = '日'"));
-        SQLiteDatabase database = SQLiteDatabase.openDatabase(kanji.getDatabasePath("Japanese.mid").getPath(), null, 0);
-        database.execSQL("UPDATE KANJI SET bmark = 1 WHERE kanji = '火'");
-        database.close();
+        execSql(kanji, "UPDATE KANJI SET bmark = 1 WHERE kanji = '火'");
 
         ((CheckBox) kanji.findViewById(R.id.chboxBmark)).setChecked(true);
         waitLoaded();
@@ -214,21 +194,7 @@ public class KanjiTest extends RunningApp {
             assertEquals(View.VISIBLE, kanji.findViewById(box[1]).getVisibility());
         }
 
-        List<String> before = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            click(R.id.btnNext);
-            before.add(text(R.id.txtSwicherKanji));
-        }
-        List<String> after = new ArrayList<>(before);
-        for (int tries = 0; tries < 10 && after.equals(before); tries++) {
-            click(R.id.btn_xao_tron);
-            after.clear();
-            for (int i = 0; i < 3; i++) {
-                click(R.id.btnNext);
-                after.add(text(R.id.txtSwicherKanji));
-            }
-        }
-        assertFalse(after.equals(before));
-        assertEquals(new HashSet<>(before), new HashSet<>(after));
+        assertShuffles(kanji.findViewById(R.id.btn_xao_tron), kanji.findViewById(R.id.btnNext),
+                kanji.findViewById(R.id.txtSwicherKanji), 3);
     }
 }

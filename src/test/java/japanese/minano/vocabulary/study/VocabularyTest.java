@@ -1,7 +1,6 @@
 package japanese.minano.vocabulary.study;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,16 +18,13 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SearchView;
 import android.widget.Spinner;
-import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import japanese.minano.RunningApp;
 import japanese.minano.common.SwipeListener;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -80,29 +76,11 @@ public class VocabularyTest extends RunningApp {
     }
 
     private String text(int id) {
-        View view = voc.findViewById(id);
-        if (view instanceof TextSwitcher) {
-            // Robolectric's ViewAnimator shadow keeps its own displayed index, so setText always
-            // writes the child that getNextView() names.
-            view = ((TextSwitcher) view).getNextView();
-        }
-        return ((TextView) view).getText().toString();
+        return shownText(voc.findViewById(id));
     }
 
     private int count(String sql) {
-        SQLiteDatabase database = SQLiteDatabase.openDatabase(voc.getDatabasePath("Japanese.mid").getPath(), null, 0);
-        Cursor cursor = database.rawQuery(sql, null);
-        cursor.moveToFirst();
-        int count = cursor.getInt(0);
-        cursor.close();
-        database.close();
-        return count;
-    }
-
-    private void execute(String sql) {
-        SQLiteDatabase database = SQLiteDatabase.openDatabase(voc.getDatabasePath("Japanese.mid").getPath(), null, 0);
-        database.execSQL(sql);
-        database.close();
+        return queryInt(voc, sql);
     }
 
     @Test
@@ -197,7 +175,7 @@ public class VocabularyTest extends RunningApp {
         click(R.id.btnNext);
         click(R.id.voc_bmark);
         assertEquals(1, count("SELECT bmark FROM TU_VUNG WHERE mp3 = 2"));
-        execute("UPDATE TU_VUNG SET bmark = 1 WHERE mp3 = 12");
+        execSql(voc, "UPDATE TU_VUNG SET bmark = 1 WHERE mp3 = 12");
         select(R.id.spinner_worlds_list, 5);
         assertEquals("1/2", text(R.id.txtWordNum));
         assertEquals("わたしたち", text(R.id.hiragana));
@@ -220,28 +198,13 @@ public class VocabularyTest extends RunningApp {
             assertEquals(View.VISIBLE, voc.findViewById(box[1]).getVisibility());
         }
 
-        List<String> before = new ArrayList<>();
-        for (int i = 0; i < 5; i++) {
-            click(R.id.btnNext);
-            before.add(text(R.id.hiragana));
-        }
-        List<String> after = new ArrayList<>(before);
-        for (int tries = 0; tries < 10 && after.equals(before); tries++) {
-            click(R.id.btn_xao_tron);
-            after.clear();
-            for (int i = 0; i < 5; i++) {
-                click(R.id.btnNext);
-                after.add(text(R.id.hiragana));
-            }
-        }
-        assertFalse(after.equals(before));
-        assertEquals(new HashSet<>(before), new HashSet<>(after));
+        assertShuffles(voc.findViewById(R.id.btn_xao_tron), voc.findViewById(R.id.btnNext), voc.findViewById(R.id.hiragana), 5);
     }
 
     @Test
     public void aLessonWithEveryWordRememberedShowsTheAllLearnedDialog() throws Exception {
         openVocabulary();
-        execute("UPDATE TU_VUNG SET Remembered = 1 WHERE lesson = 1");
+        execSql(voc, "UPDATE TU_VUNG SET Remembered = 1 WHERE lesson = 1");
         pickLesson(0);
         assertTrue(dialogShown(voc.getString(R.string.chuc_mung)));
         assertEquals("", text(R.id.hiragana));
@@ -297,7 +260,7 @@ public class VocabularyTest extends RunningApp {
     public void theListMenuShowsTheBookmarksOfEveryLessonClearsTheLessonsAndHelps() throws Exception {
         openVocabulary();
         section(R.id.theo_danh_sach);
-        execute("UPDATE TU_VUNG SET bmark = 1 WHERE mp3 IN (2, 12)");
+        execSql(voc, "UPDATE TU_VUNG SET bmark = 1 WHERE mp3 IN (2, 12)");
         RecyclerView list = (RecyclerView) voc.findViewById(R.id.listViewVoc);
         menu(R.id.action_show_book_mark);
         assertEquals(2, list.getAdapter().getItemCount());

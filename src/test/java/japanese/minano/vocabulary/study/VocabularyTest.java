@@ -61,8 +61,7 @@ public class VocabularyTest extends RunningApp {
     }
 
     private void select(int spinner, int position) throws Exception {
-        ((Spinner) voc.findViewById(spinner)).setSelection(position);
-        frames(100);
+        ((Spinner) voc.findViewById(spinner)).setSelection(position, false);
         waitLoaded();
     }
 

@@ -1,5 +1,5 @@
 -- Stand-in for the update server's Japanese.mid: the schema the app reads and a small sample of
--- Minna no Nihongo lessons 1 and 2, in plain text. UpdateServer runs it with sqlite-jdbc.
+-- the project's own lessons 1 and 2, in plain text. UpdateServer runs it with sqlite-jdbc.
 CREATE TABLE TU_VUNG (mp3 INTEGER PRIMARY KEY, kanji TEXT, hira TEXT, mean TEXT, lesson INTEGER,
     bmark INTEGER DEFAULT 0, Remembered INTEGER DEFAULT 0);
 CREATE TABLE NGU_PHAP (id INTEGER PRIMARY KEY, ma_bai INTEGER, ten_c_truc TEXT, ndung_c_truc TEXT,
@@ -32,11 +32,11 @@ INSERT INTO TU_VUNG (mp3, kanji, hira, mean, lesson) VALUES
     (18, '傘', 'かさ', 'ô, dù', 2);
 
 INSERT INTO NGU_PHAP (id, ma_bai, ten_c_truc, ndung_c_truc) VALUES
-    (1, 1, 'N1 は N2 です', 'N1 là N2. は đọc là "wa". Ví dụ: わたしは マイク・ミラーです。(Tôi là Mike Miller.)'),
-    (2, 1, 'N1 は N2 じゃ ありません', 'N1 không phải là N2. Ví dụ: サントスさんは 学生じゃ ありません。'),
-    (3, 1, 'S か', 'Thêm か vào cuối câu để hỏi. Ví dụ: ミラーさんは アメリカ人ですか。'),
-    (4, 2, 'これ／それ／あれ は N です', 'Cái này / cái đó / cái kia là N. Ví dụ: これは 辞書です。'),
-    (5, 2, 'この N／その N／あの N', 'N này / N đó / N kia. Ví dụ: この 本は わたしの です。');
+    (1, 1, 'N1 は N2 です', 'N1 là N2. は đọc là "wa". Ví dụ: わたしは リンです。(Tôi là Linh.)'),
+    (2, 1, 'N1 は N2 じゃ ありません', 'N1 không phải là N2. Ví dụ: 田中さんは 学生じゃ ありません。'),
+    (3, 1, 'S か', 'Thêm か vào cuối câu để hỏi. Ví dụ: リンさんは ベトナム人ですか。'),
+    (4, 2, 'これ／それ／あれ は N です', 'Cái này / cái đó / cái kia là N. Ví dụ: それは 雑誌です。'),
+    (5, 2, 'この N／その N／あの N', 'N này / N đó / N kia. Ví dụ: あの 傘は 田中さんの です。');
 
 INSERT INTO KANJI (kanji, mean, amon, amkun, tumoi, lesson_id) VALUES
     ('人', 'NHÂN: người', 'ジン　／　ニン', 'ひと', '日本人（にほんじん）: người Nhật', 1),
@@ -52,26 +52,28 @@ INSERT INTO Kanji_image (character_kanji, name_kanji_english, mean_vietnamese) V
     ('水', 'water', 'nước');
 
 INSERT INTO KAIWA (lesson_id, kaiwa_title) VALUES
-    (2, 'ほんの 気持ちです'),
-    (1, 'はじめまして');
+    (2, 'だれの 本ですか'),
+    (1, 'ベトナムから 来ました');
 
 INSERT INTO KAIWA2 (lesson_id, namae, audio, kaiwa, vi, en) VALUES
-    (1, '佐藤', 'k01_1', 'おはよう ございます。', 'Chào buổi sáng.', 'Good morning.'),
-    (1, '山田', 'k01_2', 'おはよう ございます。佐藤さん、こちらは マイク・ミラーさんです。',
-        'Chào buổi sáng. Chị Sato, đây là anh Mike Miller.', 'Good morning. Ms. Sato, this is Mr. Mike Miller.'),
-    (1, 'ミラー', 'k01_3', 'はじめまして。マイク・ミラーです。アメリカから 来ました。どうぞ よろしく。',
-        'Rất hân hạnh. Tôi là Mike Miller, đến từ Mỹ. Rất mong được giúp đỡ.',
-        'How do you do? I am Mike Miller. I came from America. Pleased to meet you.'),
-    (1, '佐藤', 'k01_4', '佐藤けい子です。どうぞ よろしく。', 'Tôi là Sato Keiko. Rất mong được giúp đỡ.',
-        'I am Keiko Sato. Pleased to meet you.'),
-    (2, '山田', 'k02_1', 'はい。どなたですか。', 'Vâng. Ai đấy ạ?', 'Yes. Who is it?'),
-    (2, 'サントス', 'k02_2', '408の サントスです。', 'Tôi là Santos ở phòng 408.', 'I am Santos from room 408.'),
-    (2, 'サントス', 'k02_3', 'これから お世話に なります。これ、ほんの 気持ちです。',
-        'Từ nay mong anh giúp đỡ. Đây là chút lòng thành.', 'I hope I can count on you. This is a small token.');
+    (1, '木村', 'k01_1', 'こんにちは、田中さん。', 'Chào anh Tanaka.', 'Hello, Mr. Tanaka.'),
+    (1, '田中', 'k01_2', 'こんにちは、木村先生。こちらは どなたですか。',
+        'Chào cô Kimura. Đây là ai vậy ạ?', 'Hello, Ms. Kimura. Who is this?'),
+    (1, 'リン', 'k01_3', 'リンです。ベトナムから 来ました。大学の 学生です。',
+        'Tôi là Linh, đến từ Việt Nam. Tôi là sinh viên đại học.',
+        'I am Linh. I came from Vietnam. I am a university student.'),
+    (1, '田中', 'k01_4', '田中です。病院の 医者です。よろしく おねがいします。',
+        'Tôi là Tanaka, bác sĩ ở bệnh viện. Rất mong được giúp đỡ.',
+        'I am Tanaka, a doctor at the hospital. Nice to meet you.'),
+    (2, 'リン', 'k02_1', 'すみません。これは だれの 本ですか。', 'Xin lỗi, đây là sách của ai vậy?',
+        'Excuse me, whose book is this?'),
+    (2, '田中', 'k02_2', 'それは 木村先生の 本です。', 'Đó là sách của cô Kimura.', 'That is Ms. Kimura''s book.'),
+    (2, 'リン', 'k02_3', 'そうですか。あの 傘も 先生のですか。',
+        'Vậy à. Cái ô kia cũng là của cô ấy ạ?', 'I see. Is that umbrella the teacher''s too?');
 
 INSERT INTO REIBUN (lesson_id, kaiwa, audio, vi, en) VALUES
-    (1, 'わたしは マイク・ミラーです。', 'r01_1', 'Tôi là Mike Miller.', 'I am Mike Miller.'),
-    (1, 'サントスさんは 学生じゃ ありません。', 'r01_2', 'Anh Santos không phải là sinh viên.',
-        'Mr. Santos is not a student.'),
-    (2, 'これは 辞書です。', 'r02_1', 'Đây là từ điển.', 'This is a dictionary.'),
-    (2, 'それは わたしの 傘です。', 'r02_2', 'Đó là cái ô của tôi.', 'That is my umbrella.');
+    (1, 'わたしは 会社員です。', 'r01_1', 'Tôi là nhân viên công ty.', 'I am a company employee.'),
+    (1, '田中さんは 先生じゃ ありません。', 'r01_2', 'Anh Tanaka không phải là giáo viên.',
+        'Mr. Tanaka is not a teacher.'),
+    (2, 'これは 新聞です。', 'r02_1', 'Đây là tờ báo.', 'This is a newspaper.'),
+    (2, 'あれは 木村さんの 時計です。', 'r02_2', 'Kia là đồng hồ của chị Kimura.', 'That is Ms. Kimura''s watch.');

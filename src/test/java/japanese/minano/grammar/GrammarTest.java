@@ -77,7 +77,7 @@ public class GrammarTest extends RunningApp {
         list.expandGroup(1);
         frames();
         TextView content = (TextView) list.findViewById(R.id.ndung_c_truc);
-        assertEquals("N này / N đó / N kia. Ví dụ: この 本は わたしの です。", content.getText().toString());
+        assertEquals("N này / N đó / N kia. Ví dụ: あの 傘は 田中さんの です。", content.getText().toString());
     }
 
     @Test

@@ -66,9 +66,9 @@ public class KaiwaTest extends RunningApp {
         kaiwaListActivity list = openList();
         assertEquals(2, ((RecyclerView) list.findViewById(R.id.kaiwa_list)).getAdapter().getItemCount());
         assertEquals("1", text(row(list, 0), R.id.id));
-        assertEquals("はじめまして", text(row(list, 0), R.id.content));
+        assertEquals("ベトナムから 来ました", text(row(list, 0), R.id.content));
         assertEquals("2", text(row(list, 1), R.id.id));
-        assertEquals("ほんの 気持ちです", text(row(list, 1), R.id.content));
+        assertEquals("だれの 本ですか", text(row(list, 1), R.id.content));
         int aqua = list.getResources().getColor(R.color.aqua);
         assertEquals(aqua, background(row(list, 0)));
 
@@ -86,13 +86,13 @@ public class KaiwaTest extends RunningApp {
     public void theDetailShowsTheTitleDialogueAndExamples() throws Exception {
         kaiwaDetailActivity detail = openDetail(openList(), 0);
         ViewGroup rows = (ViewGroup) detail.findViewById(R.id.kaiwa_detail);
-        assertEquals("はじめまして", text(detail.findViewById(android.R.id.content), R.id.kaiwa_title));
+        assertEquals("ベトナムから 来ました", text(detail.findViewById(android.R.id.content), R.id.kaiwa_title));
         assertEquals(1 + 4 + 2, rows.getChildCount());
-        assertEquals("佐藤: おはよう ございます。", text(rows.getChildAt(1), R.id.kaiwa_line));
-        assertEquals("Chào buổi sáng.", text(rows.getChildAt(1), R.id.kaiwa_vi));
-        assertEquals("Good morning.", text(rows.getChildAt(1), R.id.kaiwa_en));
-        assertEquals("サントスさんは 学生じゃ ありません。", text(rows.getChildAt(6), R.id.kaiwa_line));
-        assertEquals("Mr. Santos is not a student.", text(rows.getChildAt(6), R.id.kaiwa_en));
+        assertEquals("木村: こんにちは、田中さん。", text(rows.getChildAt(1), R.id.kaiwa_line));
+        assertEquals("Chào anh Tanaka.", text(rows.getChildAt(1), R.id.kaiwa_vi));
+        assertEquals("Hello, Mr. Tanaka.", text(rows.getChildAt(1), R.id.kaiwa_en));
+        assertEquals("田中さんは 先生じゃ ありません。", text(rows.getChildAt(6), R.id.kaiwa_line));
+        assertEquals("Mr. Tanaka is not a teacher.", text(rows.getChildAt(6), R.id.kaiwa_en));
     }
 
     @Test
@@ -103,8 +103,8 @@ public class KaiwaTest extends RunningApp {
         frames();
         assertNull(shadowOf(list).getNextStartedActivity());
         View pane = list.findViewById(R.id.kaiwa_detail_container);
-        assertEquals("ほんの 気持ちです", text(pane, R.id.kaiwa_title));
-        assertEquals("山田: はい。どなたですか。", text(pane, R.id.kaiwa_line));
+        assertEquals("だれの 本ですか", text(pane, R.id.kaiwa_title));
+        assertEquals("リン: すみません。これは だれの 本ですか。", text(pane, R.id.kaiwa_line));
     }
 
     @Test

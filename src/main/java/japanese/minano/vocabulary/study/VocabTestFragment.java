@@ -275,25 +275,25 @@ public class VocabTestFragment extends Fragment {
     }
 
     private void nextQuestion() {
+        if (this.currentWord != null) {
+            if (position != 0) {
+                // Scores the previously shown word, before the branch, so the call that ends the
+                // test scores the last word too. Its meaning is compared with the text of the
+                // clicked button. Two words with the same meaning therefore count as a match.
+                if (this.currentWord.getMeaning().equals(selectedAnswer)) {
+                    correctCount += 1;
+                    correctText.setText(String.format(Locale.getDefault(), "%s%d", VocabTestFragment.this.getActivity().getString(R.string.correct_answer), correctCount));
+                } else {
+                    wrongCount += 1;
+                    wrongText.setText(String.format(Locale.getDefault(), "%s%d", VocabTestFragment.this.getActivity().getString(R.string.wrong_answer), wrongCount));
+                    wrongWords.add(currentWord);
+                }
+            }
+        }
         // position is the index of the word about to be shown. Once it reaches questionCount the
         // else branch ends the test. Until loading finishes questionCount is 0, so pressing start
         // ends the test at once.
         if (position <= questionCount - 1) {
-            if (this.currentWord != null) {
-                if (position != 0) {
-                    // Scores the previously shown word by comparing its meaning with the text of
-                    // the clicked button. Two words with the same meaning therefore count as a
-                    // match.
-                    if (this.currentWord.getMeaning().equals(selectedAnswer)) {
-                        correctCount += 1;
-                        correctText.setText(String.format(Locale.getDefault(), "%s%d", VocabTestFragment.this.getActivity().getString(R.string.correct_answer), correctCount));
-                    } else {
-                        wrongCount += 1;
-                        wrongText.setText(String.format(Locale.getDefault(), "%s%d", VocabTestFragment.this.getActivity().getString(R.string.wrong_answer), wrongCount));
-                        wrongWords.add(words.get(position));
-                    }
-                }
-            }
             // A question left unanswered must not be scored with the previous question's pick.
             selectedAnswer = "";
             kanjiText.setText(words.get(position).getKanji());

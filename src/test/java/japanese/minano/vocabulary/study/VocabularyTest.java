@@ -206,6 +206,8 @@ public class VocabularyTest extends RunningApp {
         execSql(voc, "UPDATE TU_VUNG SET Remembered = 1 WHERE lesson = 1");
         pickLesson(0);
         assertTrue(dialogShown(voc.getString(R.string.chuc_mung)));
+        CharSequence message = shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage();
+        assertTrue(message.toString().startsWith("Bạn đã học hết từ vựng của bài 1\n"));
         assertEquals("", text(R.id.hiragana));
     }
 
@@ -341,10 +343,10 @@ public class VocabularyTest extends RunningApp {
                 rightOption.performClick();
                 frames(1000);
             }
-            if (question == 7) {
-                assertEquals("Đúng: 6", text(R.id.txtDung));
-            }
         }
+        // The last answer is scored as the test ends.
+        assertEquals("Đúng: 7", text(R.id.txtDung));
+        assertEquals("Sai: 2", text(R.id.txtSai));
         assertEquals(View.VISIBLE, voc.findViewById(R.id.btnTestStart).getVisibility());
 
         click(R.id.btnTestStart);

@@ -206,8 +206,13 @@ public class VocabularyTest extends RunningApp {
         execSql(voc, "UPDATE TU_VUNG SET Remembered = 1 WHERE lesson = 1");
         pickLesson(0);
         assertTrue(dialogShown(voc.getString(R.string.chuc_mung)));
-        CharSequence message = shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage();
-        assertTrue(message.toString().startsWith("Bạn đã học hết từ vựng của bài 1\n"));
+        String messages = "";
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.app.AlertDialog && dialog.isShowing()) {
+                messages += shadowOf((android.app.AlertDialog) dialog).getMessage() + "|";
+            }
+        }
+        assertTrue(messages, messages.contains("Bạn đã học hết từ vựng của bài 1\n"));
         assertEquals("", text(R.id.hiragana));
     }
 

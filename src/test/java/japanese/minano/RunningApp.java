@@ -23,6 +23,7 @@ import japanese.minano.main.Main;
 import japanese.minano.server.UpdateServer;
 
 import java.security.Security;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -104,15 +105,25 @@ public abstract class RunningApp {
         });
     }
 
-    /** Whether an alert dialog with this title is showing. */
-    public static boolean dialogShown(String title) {
+    /** The showing alert dialog with this title, or null. */
+    public static AlertDialog shownDialog(String title) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog instanceof AlertDialog && dialog.isShowing()
                     && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
-                return true;
+                return (AlertDialog) dialog;
             }
         }
-        return false;
+        return null;
+    }
+
+    /** Whether an alert dialog with this title is showing. */
+    public static boolean dialogShown(String title) {
+        return shownDialog(title) != null;
+    }
+
+    /** Runs the main looper's tasks due in the next millis of clock time. */
+    public static void frames(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Whether Main's database gate reports the database ready. */

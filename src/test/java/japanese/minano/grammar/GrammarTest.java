@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -17,8 +16,6 @@ import android.widget.TextView;
 import japanese.minano.RunningApp;
 import japanese.minano.vocabulary.study.R;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -28,11 +25,7 @@ public class GrammarTest extends RunningApp {
     private void openGrammar() throws Exception {
         grammar = open(startMain(), "Ngữ pháp", GrammMainActivity.class);
         waitLoaded();
-        frames();
-    }
-
-    private static void frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        frames(100);
     }
 
     private ExpandableListAdapter points() {
@@ -75,7 +68,7 @@ public class GrammarTest extends RunningApp {
         assertEquals("これ／それ／あれ は N です", title(points(), 0));
         ExpandableListView list = (ExpandableListView) grammar.findViewById(R.id.listViewVoc);
         list.expandGroup(1);
-        frames();
+        frames(100);
         TextView content = (TextView) list.findViewById(R.id.ndung_c_truc);
         assertEquals("N này / N đó / N kia. Ví dụ: あの 傘は 田中さんの です。", content.getText().toString());
     }
@@ -110,7 +103,7 @@ public class GrammarTest extends RunningApp {
     public void searchListsPointsContainingTheTextAndTheirStarsMark() throws Exception {
         openGrammar();
         grammar.onNavigationItemSelected(new RoboMenuItem(R.id.search));
-        frames();
+        frames(100);
         SearchView search = (SearchView) grammar.findViewById(R.id.searchView);
         final ExpandableListView results = (ExpandableListView) grammar.findViewById(R.id.listView);
         search.setQuery("ありません", false);
@@ -127,7 +120,7 @@ public class GrammarTest extends RunningApp {
     public void theTestItemSaysItIsInDevelopmentAndTheMenuHasAboutAndHelp() throws Exception {
         openGrammar();
         grammar.onNavigationItemSelected(new RoboMenuItem(R.id.kiem_tra_ngu_phap));
-        frames();
+        frames(100);
         assertNotNull(findText(grammar.getWindow().getDecorView(),
                 "Chức năng này đang được phát triển, vui lòng chờ phiên bản sau"));
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import japanese.minano.vocabulary.study.R;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,13 +27,9 @@ import org.robolectric.shadows.util.DataSource;
 
 public class KaiwaTest extends RunningApp {
 
-    private static void frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
     private kaiwaListActivity openList() throws Exception {
         kaiwaListActivity list = open(startMain(), "Hội thoại", kaiwaListActivity.class);
-        frames();
+        frames(100);
         return list;
     }
 
@@ -57,7 +51,7 @@ public class KaiwaTest extends RunningApp {
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(kaiwaDetailActivity.class.getName(), intent.getComponent().getClassName());
         kaiwaDetailActivity detail = Robolectric.buildActivity(kaiwaDetailActivity.class, intent).setup().get();
-        frames();
+        frames(100);
         return detail;
     }
 
@@ -73,12 +67,12 @@ public class KaiwaTest extends RunningApp {
         assertEquals(aqua, background(row(list, 0)));
 
         assertEquals("2", openDetail(list, 1).getIntent().getStringExtra("item_id"));
-        frames();
+        frames(100);
         assertEquals(aqua, background(row(list, 1)));
         assertEquals(list.getResources().getColor(R.color.white), background(row(list, 0)));
 
         kaiwaListActivity again = Robolectric.buildActivity(kaiwaListActivity.class).setup().get();
-        frames();
+        frames(100);
         assertEquals(aqua, background(row(again, 1)));
     }
 
@@ -100,7 +94,7 @@ public class KaiwaTest extends RunningApp {
     public void aWideScreenShowsTheDetailBesideTheList() throws Exception {
         kaiwaListActivity list = openList();
         row(list, 1).performClick();
-        frames();
+        frames(100);
         assertNull(shadowOf(list).getNextStartedActivity());
         View pane = list.findViewById(R.id.kaiwa_detail_container);
         assertEquals("だれの 本ですか", text(pane, R.id.kaiwa_title));
@@ -116,7 +110,7 @@ public class KaiwaTest extends RunningApp {
         final File line = new File(dataDir, "kaiwa/k01_1.mp3");
         rows.getChildAt(1).performClick();
         waitFor(() -> !players.isEmpty() && players.get(players.size() - 1).getDataSource() != null);
-        frames();
+        frames(100);
         assertArrayEquals(Files.readAllBytes(new File(server.root, "home/appuser/minano/kaiwa/k01_1.mp3").toPath()),
                 Files.readAllBytes(line.toPath()));
         assertPlaying(DataSource.toDataSource(detail, Uri.fromFile(line)));

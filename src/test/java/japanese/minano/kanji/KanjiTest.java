@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Application;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -26,7 +25,6 @@ import japanese.minano.vocabulary.study.R;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,10 +47,6 @@ public class KanjiTest extends RunningApp {
         kanji = open(startMain(), "Kanji", KanjiMainActivity.class);
         waitLoaded();
         frames(100);
-    }
-
-    private static void frames(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private void click(int id) throws Exception {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 import japanese.minano.RunningApp;
 import japanese.minano.common.SwipeListener;
 
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -63,10 +61,6 @@ public class VocabularyTest extends RunningApp {
     private void select(int spinner, int position) throws Exception {
         ((Spinner) voc.findViewById(spinner)).setSelection(position, false);
         waitLoaded();
-    }
-
-    private static void frames(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private void click(int id) throws Exception {
@@ -206,13 +200,8 @@ public class VocabularyTest extends RunningApp {
         execSql(voc, "UPDATE TU_VUNG SET Remembered = 1 WHERE lesson = 1");
         pickLesson(0);
         assertTrue(dialogShown(voc.getString(R.string.chuc_mung)));
-        String messages = "";
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof android.app.AlertDialog && dialog.isShowing()) {
-                messages += shadowOf((android.app.AlertDialog) dialog).getMessage() + "|";
-            }
-        }
-        assertTrue(messages, messages.contains("Bạn đã học hết từ vựng của bài 1\n"));
+        String message = String.valueOf(shadowOf(shownDialog(voc.getString(R.string.chuc_mung))).getMessage());
+        assertTrue(message, message.startsWith("Bạn đã học hết từ vựng của bài 1\n"));
         assertEquals("", text(R.id.hiragana));
     }
 

@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +30,10 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +52,8 @@ public abstract class RunningApp {
     protected UpdateServer server;
     /** The media players the app creates, newest last. */
     protected final List<ShadowMediaPlayer> players = new ArrayList<>();
+    /** What a background task threw, which on a device ends the app. */
+    private static volatile Throwable backgroundCrash;
 
     @Before
     public void pointAtServer() throws Exception {
@@ -63,6 +69,39 @@ public abstract class RunningApp {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         DataSource.setFileDescriptorTransform((descriptor, offset) -> "asset@" + offset);
+        backgroundCrash = null;
+        Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> backgroundCrash = crash);
+    }
+
+    @After
+    public void noBackgroundCrash() throws Exception {
+        waitForTasks();
+        if (backgroundCrash != null) {
+            throw new AssertionError("a background task crashed", backgroundCrash);
+        }
+    }
+
+    /**
+     * Holds the queue where AsyncTask runs the screens' background work one task at a time, as a
+     * slow load would, until the latch is counted down.
+     */
+    public static CountDownLatch holdTasks() {
+        final CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return hold;
+    }
+
+    /** Waits until the background tasks queued so far have run. */
+    public static void waitForTasks() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        waitFor(() -> done.getCount() == 0);
     }
 
     /** Asserts that the newest media player is playing the asset. */
@@ -90,13 +129,17 @@ public abstract class RunningApp {
         }
     }
 
-    /** Waits until no loading dialog shows, that is until the screens' background loads are done. */
+    /**
+     * Waits until no loading dialog shows, that is until the screens' background loads are done. A
+     * destroyed activity's dialog went with its window.
+     */
     public static void waitLoaded() throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                    if (dialog instanceof LoadingDialog && dialog.isShowing()) {
+                    if (dialog instanceof LoadingDialog && dialog.isShowing()
+                            && !((Activity) ((ContextWrapper) dialog.getContext()).getBaseContext()).isDestroyed()) {
                         return false;
                     }
                 }

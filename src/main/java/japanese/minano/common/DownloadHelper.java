@@ -76,9 +76,9 @@ public class DownloadHelper {
         boolean isExisted = file.exists();
         if (isExisted) {
             isOK = true;
-        } else
+        } else {
+            FTPClient ftp = new FTPClient();
             try {
-                FTPClient ftp = new FTPClient();
                 new GetInfor();
                 ftp.connect(GetInfor.getHostName(), 21);
 
@@ -87,9 +87,9 @@ public class DownloadHelper {
                     if (ftp.login(GetInfor.getUserName(), GetInfor.getPassword())) {
                         ftp.setFileType(FTP.BINARY_FILE_TYPE);
                         ftp.enterLocalPassiveMode();
-                        OutputStream output = new BufferedOutputStream(new FileOutputStream(lessonPath + fileName));
-                        isOK = ftp.retrieveFile(remotePath + fileName, output);
-                        output.close();
+                        try (OutputStream output = new BufferedOutputStream(new FileOutputStream(lessonPath + fileName))) {
+                            isOK = ftp.retrieveFile(remotePath + fileName, output);
+                        }
 
                         ftp.logout();
                         ftp.disconnect(); // close connection
@@ -100,13 +100,21 @@ public class DownloadHelper {
             } catch (Exception e) {
                 e.printStackTrace();
                 isOK = false;
+            } finally {
+                disconnect(ftp);
             }
-            return isOK;
+            // A transfer that failed or broke off leaves no partial file, which the next call would
+            // take for the downloaded one.
+            if (!isOK) {
+                file.delete();
+            }
         }
+        return isOK;
+    }
 
     public static boolean downloadAndVerify(String tempFileName, String remotePath, String fileName) {
+        FTPClient ftp = new FTPClient();
         try {
-            FTPClient ftp = new FTPClient();
             ftp.setConnectTimeout(60000);
 
             new GetInfor();
@@ -119,9 +127,9 @@ public class DownloadHelper {
                     ftp.enterLocalPassiveMode();
 
                     rSize = getRemoteFileSize(ftp, remotePath + fileName);
-                    OutputStream output = new BufferedOutputStream(new FileOutputStream(tempFileName));
-                    ftp.retrieveFile(remotePath + fileName, output);
-                    output.close();
+                    try (OutputStream output = new BufferedOutputStream(new FileOutputStream(tempFileName))) {
+                        ftp.retrieveFile(remotePath + fileName, output);
+                    }
 
                     ftp.logout();
                     ftp.disconnect(); // close connection
@@ -136,7 +144,20 @@ public class DownloadHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            disconnect(ftp);
         }
         return false;
+    }
+
+    /** Closes the connection that a refused login, a negative reply or an error left open. */
+    private static void disconnect(FTPClient ftp) {
+        if (ftp.isConnected()) {
+            try {
+                ftp.disconnect();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }

@@ -37,6 +37,7 @@ public class VocabAudioPlayer implements MediaPlayer.OnPreparedListener{
             player.reset();
             player.setDataSource(afd.getFileDescriptor(),
                     afd.getStartOffset(), afd.getLength());
+            afd.close();
             player.prepare();
         } catch (IOException e) {
             e.printStackTrace();
@@ -60,6 +61,7 @@ public class VocabAudioPlayer implements MediaPlayer.OnPreparedListener{
             player.reset();
             player.setDataSource(afd.getFileDescriptor(),
                     afd.getStartOffset(), afd.getLength());
+            afd.close();
             player.prepare();
         } catch (IOException e) {
             e.printStackTrace();
@@ -75,6 +77,7 @@ public class VocabAudioPlayer implements MediaPlayer.OnPreparedListener{
                 player.reset();
                 player.setDataSource(afd.getFileDescriptor(),
                         afd.getStartOffset(), afd.getLength());
+                afd.close();
                 player.prepare();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -147,12 +147,13 @@ public class DatabaseUpdater
     {
         String line;
         String json = "";
+        HttpURLConnection con = null;
 
         try
         {
             URL url = new URL("http://" + System.getProperty("minano.update.host", "203.0.113.10") + "/json/data_version.html");
 
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             // Gives up after 2 seconds if the server cannot be reached and after 30 seconds of
             // silence while reading. Either ends in an IOException and an empty result.
             con.setConnectTimeout(2000);
@@ -184,6 +185,14 @@ public class DatabaseUpdater
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            // Also after an error while reading, which skips the calls above.
+            if (con != null)
+            {
+                con.disconnect();
+            }
         }
 
         return json;

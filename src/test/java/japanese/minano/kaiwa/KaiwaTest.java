@@ -2,6 +2,7 @@ package japanese.minano.kaiwa;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,5 +127,27 @@ public class KaiwaTest extends RunningApp {
         rows.getChildAt(2).performClick();
         assertPlaying(DataSource.toDataSource(detail, Uri.fromFile(present)));
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(present.toPath()));
+    }
+
+    @Test
+    public void aLineTheServerLacksLeavesNoFileAndIsFetchedOnceItIsThere() throws Exception {
+        kaiwaDetailActivity detail = openDetail(openList(), 0);
+        View row = ((ViewGroup) detail.findViewById(R.id.kaiwa_detail)).getChildAt(3);
+        File line = new File(UiHelper.getDataDirPath(detail), "kaiwa/k01_3.mp3");
+        File onServer = new File(server.root, "home/appuser/minano/kaiwa/k01_3.mp3");
+        File aside = new File(server.root, "k01_3.mp3");
+        Files.move(onServer.toPath(), aside.toPath());
+        try {
+            row.performClick();
+            waitForTasks();
+            assertFalse(line.exists());
+        } finally {
+            Files.move(aside.toPath(), onServer.toPath());
+        }
+        row.performClick();
+        waitForTasks();
+        frames(100);
+        assertArrayEquals(Files.readAllBytes(onServer.toPath()), Files.readAllBytes(line.toPath()));
+        assertPlaying(DataSource.toDataSource(detail, Uri.fromFile(line)));
     }
 }

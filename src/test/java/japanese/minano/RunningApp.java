@@ -17,12 +17,14 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import japanese.minano.common.LoadingDialog;
 import japanese.minano.main.Main;
 import japanese.minano.server.UpdateServer;
+import japanese.minano.vocabulary.study.R;
 
 import java.security.Security;
 import java.time.Duration;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -186,6 +189,22 @@ public abstract class RunningApp {
             }
         });
         return main;
+    }
+
+    /**
+     * Starts the screen, picks a lesson in its drawer and, before the load that starts runs, turns
+     * the device: the screen is recreated. Returns it once its loads are done.
+     */
+    protected <T extends Activity> T turnedWhileLoading(Class<T> screen, int lesson) throws Exception {
+        startMain();
+        ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+        waitLoaded();
+        CountDownLatch hold = holdTasks();
+        ((ListView) controller.get().findViewById(R.id.left_drawer)).performItemClick(null, lesson, lesson);
+        T turned = controller.recreate().get();
+        hold.countDown();
+        waitLoaded();
+        return turned;
     }
 
     /** Taps the home screen button and starts the activity it asks for. */

@@ -8,8 +8,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,6 +131,35 @@ public class UiHelper {
 
     public static void showUnmarkedSnackbarWithIndex(int index, View coordinatorLayoutView) {
         Snackbar.make(coordinatorLayoutView, "Đã hũy các từ đánh dấu ☆", 0).show();
+    }
+
+    /**
+     * Closes the database once the AsyncTasks queued before this call are done: execute() runs them
+     * one at a time on SERIAL_EXECUTOR, so a load or search still running keeps it open.
+     */
+    public static void closeAfterTasks(final SQLiteDatabase database) {
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                database.close();
+            }
+        });
+    }
+
+    /**
+     * On recreation, puts the fragment restored in content_frame in the place of the new one of its
+     * class, so that the drawers act on the fragment shown, and returns that place.
+     */
+    public static int restoreShownFragment(FragmentActivity activity, Fragment[] fragments) {
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        int index = 0;
+        for (int i = 0; i < fragments.length; i++) {
+            if (fragments[i].getClass() == shown.getClass()) {
+                fragments[i] = shown;
+                index = i;
+            }
+        }
+        return index;
     }
 
     static public void showAboutDialog(final Activity activity) {

@@ -42,17 +42,17 @@ public class GrammMainActivity extends android.support.v7.app.AppCompatActivity 
     /**
      * Both fragments are created once with the activity. Index 0 and 1 are the values onNavigationItemSelected
      * stores in currentSection. DrawerItemClickListener casts fragments[0] to GrammarFragment, so
-     * that slot must keep holding one.
+     * that slot must keep holding one. On recreation the restored fragment takes its slot.
      */
     Fragment[] fragments = new Fragment[]{new GrammarFragment(), new GrammarSearchFragment()};
 
     /**
-     * ordinal must be 0 or 1. It indexes fragments and is also the row checked in drawerList.
+     * ordinal must be 0 or 1. It indexes fragments; the row checked in drawerList is the lesson.
      */
     private void showFragment(int ordinal) {
         Fragment topFragment = fragments[ordinal];
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, topFragment).commit();
-        drawerList.setItemChecked(ordinal, true);
+        drawerList.setItemChecked(lessonIndex, true);
         toggleRightDrawer();
     }
 
@@ -130,6 +130,7 @@ public class GrammMainActivity extends android.support.v7.app.AppCompatActivity 
         setContentView(R.layout.activity_main);
         prefs = getSharedPreferences(UiHelper.grammarPrefName, 0);
         database = SQLiteDatabase.openDatabase(getDatabasePath("Japanese.mid").toString(), null, SQLiteDatabase.OPEN_READWRITE);
+        tableName = prefs.getString(UiHelper.currTableKey, "NGU_PHAP");
         lessonIndex = prefs.getInt(UiHelper.lessonKey + tableName, 0);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         NavigationView rightDrawer = (NavigationView) findViewById(R.id.nav_view_right);
@@ -165,11 +166,13 @@ public class GrammMainActivity extends android.support.v7.app.AppCompatActivity 
             }
         };
         drawerLayout.addDrawerListener(drawerToggle);
-        // showFragment only runs on a fresh start. On recreation currentSection keeps its default
-        // of 0.
+        // showFragment only runs on a fresh start. On recreation currentSection is the section of
+        // the restored fragment.
         if (savedInstanceState == null) {
             currentSection = 0;
             showFragment(currentSection);
+        } else {
+            currentSection = UiHelper.restoreShownFragment(this, fragments);
         }
     }
 

@@ -50,7 +50,7 @@ public class GrammarFragment extends Fragment implements MediaPlayer.OnPreparedL
 
     /**
      * items is created once and handed by reference to the adapter. loadData clears and refills
-     * this same list.
+     * this same list on the UI thread, once the rows are read.
      */
     public GrammarFragment() {
         showBookmarkedOnly = false;
@@ -63,11 +63,11 @@ public class GrammarFragment extends Fragment implements MediaPlayer.OnPreparedL
     }
 
     /**
-     * Runs on a background thread and appends to items. In bookmark mode the lesson filter is
-     * skipped. Otherwise only rows whose ma_bai equals lessonNumber are kept. Title and content
-     * are stored encoded and pass through Adfadfhkj.decrypt.
+     * Runs on a background thread and appends to the given list. In bookmark mode the lesson
+     * filter is skipped. Otherwise only rows whose ma_bai equals lessonNumber are kept. Title and
+     * content are stored encoded and pass through Adfadfhkj.decrypt.
      */
-    private void loadItems(SQLiteDatabase database) {
+    private void loadItems(SQLiteDatabase database, List<GrammarItem> items) {
         Cursor cursor = database.query(tableName, null, null, null, null, null, null);
         cursor.moveToFirst();
         do {
@@ -139,28 +139,32 @@ public class GrammarFragment extends Fragment implements MediaPlayer.OnPreparedL
 
     public void loadData() {
         final LoadingDialog loadingDialog = new LoadingDialog(getActivity());
-        AsyncTask<Void, Void, Void> loadingTask = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, List<GrammarItem>> loadingTask = new AsyncTask<Void, Void, List<GrammarItem>>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                items.clear();
                 // Re-read on every load so a lesson picked in the drawer takes effect.
                 lessonNumber = prefs.getInt(UiHelper.lessonKey + tableName, 0) + 1;
                 loadingDialog.show();
             }
 
             @Override
-            protected Void doInBackground(Void... params) {
-                loadItems(database);
-                return null;
+            protected List<GrammarItem> doInBackground(Void... params) {
+                // Read into a list of the task's own, so the list the adapter shows never changes
+                // off the UI thread.
+                List<GrammarItem> loaded = new ArrayList<>();
+                loadItems(database, loaded);
+                return loaded;
             }
 
 
-            protected void onPostExecute(Void loadResult) {
+            protected void onPostExecute(List<GrammarItem> loadResult) {
                 super.onPostExecute(loadResult);
+                // The screen closed during the load, e.g. on rotation, and its dialog with it.
+                if (getActivity() == null) return;
                 loadingDialog.dismiss();
-                // The adapter is set only after the background fill, so the list is not bound
-                // while items is still being filled.
+                items.clear();
+                items.addAll(loadResult);
                 listView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
@@ -235,7 +239,7 @@ public class GrammarFragment extends Fragment implements MediaPlayer.OnPreparedL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        database.close();
+        UiHelper.closeAfterTasks(database);
         adView.destroy();
     }
 

@@ -44,7 +44,7 @@ class GrammarListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return items.get(childPosition);
+        return items.get(groupPosition);
     }
 
     @Override

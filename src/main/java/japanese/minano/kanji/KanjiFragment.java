@@ -239,13 +239,13 @@ public class KanjiFragment extends Fragment implements OnClickListener, Compound
 
                     }
                 } while (res.moveToNext());
-                res.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
 
             }
 
         }
+        res.close();
     }
 
     public TextSwitcher getOnyomiSwitcher() {
@@ -547,6 +547,8 @@ public class KanjiFragment extends Fragment implements OnClickListener, Compound
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                // The screen closed during the load, e.g. on rotation, and its dialog with it.
+                if (getActivity() == null) return;
 
                 if (currentIndex != -1) {
                     showCurrentKanji();
@@ -764,8 +766,8 @@ public class KanjiFragment extends Fragment implements OnClickListener, Compound
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The database opened while building the view is closed here.
-        database.close();
+        // The database opened while building the view is closed here, after a load still running.
+        UiHelper.closeAfterTasks(database);
         adView.destroy();
     }
 
@@ -868,8 +870,8 @@ public class KanjiFragment extends Fragment implements OnClickListener, Compound
                             kanjiImage.setImageURI(imgUri);
                         } else {
                             kanjiImage.setImageResource(R.drawable.ic_click);
-                            // deleteOnExit removes the file only when the VM exits, not now.
-                            imgFile.deleteOnExit();
+                            // Removed now, so the next showing downloads it again.
+                            imgFile.delete();
                         }
                     }
                 }

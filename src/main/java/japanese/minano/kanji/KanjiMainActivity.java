@@ -43,14 +43,14 @@ public class KanjiMainActivity extends android.support.v7.app.AppCompatActivity 
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // The position is stored before the early return, so an empty row (20, 21 or 22, the
-            // "xxxxx" lessons 21 to 23) also becomes the saved lesson.
-            selectedLesson = position;
-            prefs.edit().putInt(UiHelper.lessonKey, position).apply();
             // 空の項目の場合何もしない
             if (position == 20 || position == 21 || position == KANJI_LESSON_FOOTER_POSITION) {
                 return;
             }
+            // Stored after the early return, so an empty row (20, 21 or 22, the "xxxxx" lessons
+            // 21 to 23) never becomes the saved lesson.
+            selectedLesson = position;
+            prefs.edit().putInt(UiHelper.lessonKey, position).apply();
             // This cast relies on index 0 holding a KanjiFragment.
             KanjiFragment kf = (KanjiFragment) fragments[0];
             kf.stopAutoPlay();
@@ -79,7 +79,8 @@ public class KanjiMainActivity extends android.support.v7.app.AppCompatActivity 
     private SQLiteDatabase database;
 
     /**
-     * There is only one fragment, so selectItem and every cast must use index 0.
+     * There is only one fragment, so selectItem and every cast must use index 0. On recreation it
+     * is the fragment the activity restored.
      */
     Fragment fragments[] = {
             new KanjiFragment(),
@@ -312,6 +313,8 @@ public class KanjiMainActivity extends android.support.v7.app.AppCompatActivity 
         if (savedInstanceState == null) {
             //初期のフラグを選択
             selectItem(0);
+        } else {
+            UiHelper.restoreShownFragment(this, fragments);
         }
         setupCheckBoxes();
     }

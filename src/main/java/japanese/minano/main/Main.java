@@ -249,7 +249,7 @@ public class Main extends AppCompatActivity {
         gridItems.add(new Item(vocabIcon, getString(R.string.main_title_N1_N5_VN), "japanese.vocabulary.study"));
         gridItems.add(new Item(dictIcon, getString(R.string.main_title_N1_N5_Jap_Eng_Dict), "dict.japanese.study.jpdict"));
         gridItems.add(new Item(engVocabIcon, getString(R.string.main_title_N1_N5_Eng), "japanese.eng.vocabulary.study"));
-        gridItems.add(new Item(vnDictIcon, getString(R.string.main_title_Building), "dict.japanese.study.jpdict_vn"));
+        gridItems.add(new Item(vnDictIcon, getString(R.string.main_title_Building), ""));
 
         GridView gridView = (GridView) findViewById(R.id.gridView);
         gridView.setAdapter(new ItemAdapter(this, R.layout.row_grid, gridItems));

@@ -16,6 +16,7 @@ import com.google.android.gms.ads.AdView;
 
 import japanese.minano.common.Adfadfhkj;
 import japanese.minano.common.DownloadHelper;
+import japanese.minano.common.UiHelper;
 import japanese.minano.grammar.GrammarItem;
 import japanese.minano.vocabulary.study.R;
 
@@ -56,9 +57,9 @@ public class GrammarSearchFragment extends Fragment implements View.OnFocusChang
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Closes the handle opened in onCreateView(). The GrammarListAdapter built in showResults writes
-        // bookmarks through this same handle.
-        database.close();
+        // Closes the handle opened in onCreateView(), after the searches already queued. The
+        // GrammarListAdapter built in showResults writes bookmarks through this same handle.
+        UiHelper.closeAfterTasks(database);
         adView.destroy();
     }
 

@@ -16,6 +16,7 @@ import com.google.android.gms.ads.AdView;
 
 import japanese.minano.common.Adfadfhkj;
 import japanese.minano.common.DownloadHelper;
+import japanese.minano.common.UiHelper;
 import japanese.minano.common.VocabAudioPlayer;
 import japanese.minano.vocabulary.study.R;
 import japanese.minano.vocabulary.study.VocabularyWord;
@@ -28,7 +29,8 @@ import java.util.List;
  */
 public class VocabularySearchFragment extends Fragment implements View.OnFocusChangeListener, SearchView.OnQueryTextListener {
     /**
-     * Own handle to the Japanese.mid database, opened in onCreateView() and closed in onDestroyView().
+     * Own handle to the Japanese.mid database, opened in onCreateView() and closed in onDestroyView(),
+     * after the searches already queued.
      */
     private SQLiteDatabase database;
 
@@ -71,7 +73,7 @@ public class VocabularySearchFragment extends Fragment implements View.OnFocusCh
     public void onDestroyView() {
         super.onDestroyView();
         adView.destroy();
-        database.close();
+        UiHelper.closeAfterTasks(database);
     }
 
     /**

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import japanese.minano.RunningApp;
 import japanese.minano.vocabulary.study.R;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -114,6 +116,36 @@ public class GrammarTest extends RunningApp {
 
         group(results.getExpandableListAdapter(), 1).findViewById(R.id.img_book_mark).performClick();
         assertEquals(1, bookmark(2));
+
+        // Leaving while a search still waits to run.
+        CountDownLatch hold = holdTasks();
+        search.setQuery("か", false);
+        grammar.onNavigationItemSelected(new RoboMenuItem(R.id.theo_danh_sach));
+        frames(100);
+        hold.countDown();
+        waitLoaded();
+        assertEquals(3, points().getGroupCount());
+    }
+
+    @Test
+    public void clearingWhileTheListReloadsKeepsTheShownPointsUntilTheNewOnesAreRead() throws Exception {
+        openGrammar();
+        CountDownLatch hold = holdTasks();
+        shadowOf(grammar).clickMenuItem(R.id.action_clear_book_mark);
+        frames(100);
+        assertEquals(3, points().getGroupCount());
+        hold.countDown();
+        waitLoaded();
+        assertEquals(3, points().getGroupCount());
+    }
+
+    @Test
+    public void turnedDuringALoadTheScreenKeepsItsLessonsWorking() throws Exception {
+        grammar = turnedWhileLoading(GrammMainActivity.class, 1);
+        assertEquals("これ／それ／あれ は N です", title(points(), 0));
+        ((ListView) grammar.findViewById(R.id.left_drawer)).performItemClick(null, 0, 0);
+        waitLoaded();
+        assertEquals("N1 は N2 です", title(points(), 0));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import japanese.minano.RunningApp;
 import japanese.minano.common.UiHelper;
+import japanese.minano.main.Main;
 import japanese.minano.vocabulary.study.R;
 
 import java.io.File;
@@ -149,5 +150,16 @@ public class KaiwaTest extends RunningApp {
         frames(100);
         assertArrayEquals(Files.readAllBytes(onServer.toPath()), Files.readAllBytes(line.toPath()));
         assertPlaying(DataSource.toDataSource(detail, Uri.fromFile(line)));
+    }
+
+    @Test
+    public void aConversationWithoutLinesOrExamplesShowsItsTitleAlone() throws Exception {
+        Main main = startMain();
+        execSql(main, "INSERT INTO KAIWA (lesson_id, kaiwa_title) VALUES (3, 'えきは どこですか')");
+        kaiwaListActivity list = open(main, "Hội thoại", kaiwaListActivity.class);
+        frames(100);
+        kaiwaDetailActivity detail = openDetail(list, 2);
+        assertEquals("えきは どこですか", text(detail.findViewById(android.R.id.content), R.id.kaiwa_title));
+        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.kaiwa_detail)).getChildCount());
     }
 }

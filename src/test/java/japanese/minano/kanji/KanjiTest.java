@@ -191,4 +191,14 @@ public class KanjiTest extends RunningApp {
         assertShuffles(kanji.findViewById(R.id.btn_xao_tron), kanji.findViewById(R.id.btnNext),
                 kanji.findViewById(R.id.txtSwicherKanji), 3);
     }
+
+    @Test
+    public void turnedDuringALoadTheScreenKeepsItsBoxesAndLessonsWorking() throws Exception {
+        kanji = turnedWhileLoading(KanjiMainActivity.class, 1);
+        assertEquals("水", text(R.id.txtSwicherKanji));
+        ((CheckBox) kanji.findViewById(R.id.chboxAmOn)).setChecked(false);
+        assertEquals(View.INVISIBLE, kanji.findViewById(R.id.txtSwAmOn).getVisibility());
+        pickLesson(0);
+        assertEquals("人", text(R.id.txtSwicherKanji));
+    }
 }

@@ -58,9 +58,9 @@ public class DialogueLoader {
         // database returns them.
         String selectQuery = "SELECT * FROM KAIWA2 WHERE lesson_id = ?";
         Cursor result = database.rawQuery(selectQuery, new String[]{lessonId});
-        result.moveToFirst();
 
-        do {
+        // A lesson without rows leaves the list empty.
+        while (result.moveToNext()) {
             String name = result.getString(result.getColumnIndex("namae"));
             String audioName = result.getString(result.getColumnIndex("audio"));
             // With audio "k01" the path is <data dir>/kaiwa/k01.mp3. A null audio value yields
@@ -70,7 +70,7 @@ public class DialogueLoader {
                     result.getString(result.getColumnIndex("kaiwa")),
                     result.getString(result.getColumnIndex("vi")),
                     result.getString(result.getColumnIndex("en"))));
-        } while (result.moveToNext());
+        }
         result.close();
         // The database is closed after this single load, so the loader cannot query again.
         database.close();

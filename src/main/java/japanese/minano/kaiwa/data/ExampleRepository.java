@@ -52,9 +52,9 @@ public class ExampleRepository {
         String selectQuery = "SELECT * FROM REIBUN WHERE lesson_id = ?";
 
         Cursor result = database.rawQuery(selectQuery, new String[]{lessonId});
-        result.moveToFirst();
 
-        do {
+        // A lesson without rows leaves the list empty.
+        while (result.moveToNext()) {
             String text = result.getString(result.getColumnIndex("kaiwa"));
             String audioName = result.getString(result.getColumnIndex("audio"));
             // With audio "r01" the path is <data dir>/reibun/r01.mp3. A null audio value yields
@@ -63,7 +63,7 @@ public class ExampleRepository {
                             "/reibun/" + audioName + ".mp3"),
                     result.getString(result.getColumnIndex("vi")),
                     result.getString(result.getColumnIndex("en"))));
-        } while (result.moveToNext());
+        }
         result.close();
         // The database is closed after this single load, so the repository cannot query again.
         database.close();

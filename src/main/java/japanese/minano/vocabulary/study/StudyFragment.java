@@ -203,7 +203,7 @@ public class StudyFragment extends Fragment implements MediaPlayer.OnPreparedLis
                         word.setId(mp3);
                         word.setKanji(decryKanji);
                         word.setHiragana(Adfadfhkj.decrypt(hira));
-                        word.setLesson(remembered);
+                        word.setLesson(lesson);
                         word.setMeaning(mean);
                         word.setBookmark(bmark);
 
@@ -411,7 +411,8 @@ public class StudyFragment extends Fragment implements MediaPlayer.OnPreparedLis
     /**
      * The pending word is removed before the new index is read. After a forward move, removal
      * shifts the following words down one place, so stepping back one keeps the intended word. For
-     * example, remove index 2 after moving to 3: the word that was at 3 is now at 2.
+     * example, remove index 2 after moving to 3: the word that was at 3 is now at 2. The words
+     * before the removed one keep their places, so a backward move keeps its index.
      */
     private void showCurrentWord() {
         // nếu có check vào nhớ
@@ -419,7 +420,7 @@ public class StudyFragment extends Fragment implements MediaPlayer.OnPreparedLis
             setRemembered(tableName, currentWord, 1);
             words.remove(currentWord);
             wordCount = words.size();
-            if (currentIndex > 0) currentIndex--;
+            if (currentIndex > pendingRemoveIndex) currentIndex--;
             pendingRemoveIndex = -1;
         }
         // An emptied list reloads from the database unless bookmarks are shown (position 5). In
@@ -670,6 +671,8 @@ public class StudyFragment extends Fragment implements MediaPlayer.OnPreparedLis
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                // The screen closed during the load, e.g. on rotation, and its dialog with it.
+                if (getActivity() == null) return;
                 //Hiện từ
                 if (currentIndex != -1) {
                     showCurrentWord();
@@ -787,14 +790,15 @@ public class StudyFragment extends Fragment implements MediaPlayer.OnPreparedLis
     public void onDestroy() {
         super.onDestroy();
         adView.destroy();
-        // The database opened in onCreateView is closed here. AsyncTasks still running after this
-        // would query a closed database.
-        database.close();
+        // The database opened in onCreateView is closed once the AsyncTasks still queued or
+        // running have queried it.
+        UiHelper.closeAfterTasks(database);
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked) {
+        // With every word learned there is no word to hide.
+        if (isChecked && !words.isEmpty()) {
             currentWord = words.get(currentIndex);
             pendingRemoveIndex = currentIndex;
 

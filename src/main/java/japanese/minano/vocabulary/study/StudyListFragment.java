@@ -54,7 +54,7 @@ public class StudyListFragment extends Fragment {
         editor.putString(UiHelper.currLevelKey, level).apply();
     }
 
-    private void loadWords(SQLiteDatabase db) {
+    private void loadWords(SQLiteDatabase db, List<VocabularyWord> words) {
         String tableName = "TU_VUNG";
         Cursor cur = db.query(tableName, null, null, null, null,
                 null, null);
@@ -99,7 +99,7 @@ public class StudyListFragment extends Fragment {
                 word.setId(mp3);
                 word.setKanji(kanji);
                 word.setHiragana(hiragana);
-                word.setLesson(remembered);
+                word.setLesson(lesson);
                 word.setMeaning(mean);
                 word.setBookmark(bmark);
                 words.add(word);
@@ -218,18 +218,25 @@ public class StudyListFragment extends Fragment {
 
     public void reloadWords() {
         final LoadingDialog dialog = new LoadingDialog(getActivity());
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, List<VocabularyWord>>() {
             @Override
-            protected Void doInBackground(Void... voids) {
-                loadWords(database);
-                return null;
+            protected List<VocabularyWord> doInBackground(Void... voids) {
+                // Read into a list of the task's own, so the list the adapter shows never changes
+                // off the UI thread.
+                List<VocabularyWord> loaded = new ArrayList<>();
+                loadWords(database, loaded);
+                return loaded;
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
-                // The layout manager and adapter are attached only after the load finishes, on the
-                // UI thread.
+            protected void onPostExecute(List<VocabularyWord> loaded) {
+                super.onPostExecute(loaded);
+                // The screen closed during the load, e.g. on rotation, and its dialog with it.
+                if (getActivity() == null) return;
+                // The list is refilled, and the layout manager and adapter attached, only after the
+                // load finishes, on the UI thread, so repeated reloads never append duplicates.
+                words.clear();
+                words.addAll(loaded);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setAdapter(adapter);
@@ -240,9 +247,6 @@ public class StudyListFragment extends Fragment {
             @Override
             protected void onPreExecute() {
                 dialog.show();
-                // The list is cleared on the UI thread before the background load, so repeated
-                // reloads never append duplicates to the shared list.
-                words.clear();
                 // The stored lesson index is zero-based: a stored 0 means lesson 1. It is read
                 // again here so each reload follows the currently saved lesson.
                 lessonNumber = prefs.getInt(UiHelper.lessonKey +
@@ -318,9 +322,9 @@ public class StudyListFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The database opened in onCreateView is closed here. Later queries or updates through
-        // this field would need it opened again.
-        database.close();
+        // The database opened in onCreateView is closed here, after a load still running. Later
+        // queries or updates through this field would need it opened again.
+        UiHelper.closeAfterTasks(database);
         adView.destroy();
     }
 

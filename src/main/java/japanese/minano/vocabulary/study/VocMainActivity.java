@@ -51,7 +51,7 @@ public class VocMainActivity extends AppCompatActivity
      * Each index is a section number used by currentSection and by the casts in
      * DrawerItemClickListener: 0 StudyFragment, 1 StudyListFragment, 2 search, 3
      * VocabTestFragment. Reordering breaks those casts. Instances are created once and reused on
-     * every switch.
+     * every switch; on recreation the restored fragment takes its slot.
      */
     Fragment[] fragments = {
             new StudyFragment(),
@@ -70,7 +70,7 @@ public class VocMainActivity extends AppCompatActivity
         fTran.replace(R.id.content_frame, fragment);
         fTran.commit();
 
-        drawerList.setItemChecked(itemNum, true);
+        drawerList.setItemChecked(lessonIndex, true);
         toggleDrawer();
     }
 
@@ -292,6 +292,8 @@ public class VocMainActivity extends AppCompatActivity
         if (savedInstanceState == null) {
 
             showFragment(0);
+        } else {
+            currentSection = UiHelper.restoreShownFragment(this, fragments);
         }
     }
 

@@ -136,7 +136,7 @@ public class VocabTestFragment extends Fragment {
                     word.setKanji(kanji);
                     String hira = Adfadfhkj.decrypt(dbHira);
                     word.setHiragana(hira);
-                    word.setLesson(dbMem);
+                    word.setLesson(dbLesson);
                     word.setMeaning(dbMean);
 
                     words.add(word);
@@ -374,10 +374,12 @@ public class VocabTestFragment extends Fragment {
         // on screen briefly.
         if (answer <= questionCount) {
             handler.removeCallbacks(nextQuestionTask);
+            timer.cancel();
             timer.onFinish();
             handler.postDelayed(nextQuestionTask, 1000);
         } else {
             handler.removeCallbacks(nextQuestionTask);
+            timer.cancel();
             timer.onFinish();
 
             startButton.setVisibility(View.VISIBLE);
@@ -387,7 +389,9 @@ public class VocabTestFragment extends Fragment {
 
     }
 
-    // Picks a random word index other than the given one and the two most recently picked.
+    // Picks a random word index other than the given one and the two most recently picked. With
+    // three words or fewer that would leave none, so only the given one is excluded, and with one
+    // word none is.
     private int pickRandomIndex(int i) {
         // nextInt throws when questionCount is 0, so this must only run after words have loaded.
         int size = this.questionCount;
@@ -398,7 +402,7 @@ public class VocabTestFragment extends Fragment {
             counter += 1;
             random = generator.nextInt(size - 0);
         }
-        while (random == i || random == recentIndex1 || random == recentIndex2);
+        while (random == i && size > 1 || (random == recentIndex1 || random == recentIndex2) && size > 3);
         // A pick found on the first try is stored in recentIndex1, and a pick that needed retries
         // is stored in recentIndex2. Both are excluded from later calls.
         if (counter == 1) {
@@ -545,6 +549,8 @@ public class VocabTestFragment extends Fragment {
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
+                // The screen closed during the load, e.g. on rotation, and its dialog with it.
+                if (getActivity() == null) return;
                 // questionCount is set on the UI thread, only after the background read has
                 // finished.
                 questionCount = words.size();
@@ -565,7 +571,7 @@ public class VocabTestFragment extends Fragment {
         super.onPause();
         adView.pause();
         stopTest();
-        database.close();
+        UiHelper.closeAfterTasks(database);
 
     }
 

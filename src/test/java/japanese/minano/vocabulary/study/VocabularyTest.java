@@ -24,6 +24,7 @@ import japanese.minano.common.SwipeListener;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -203,6 +204,16 @@ public class VocabularyTest extends RunningApp {
         String message = String.valueOf(shadowOf(shownDialog(voc.getString(R.string.chuc_mung))).getMessage());
         assertTrue(message, message.startsWith("Bạn đã học hết từ vựng của bài 1\n"));
         assertEquals("", text(R.id.hiragana));
+        // There is no word left to hide.
+        ((CheckBox) voc.findViewById(R.id.chckBoxRemembered2)).setChecked(true);
+    }
+
+    @Test
+    public void turnedDuringALoadTheScreenKeepsItsLessonsWorking() throws Exception {
+        voc = turnedWhileLoading(VocMainActivity.class, 1);
+        assertEquals("ほん", text(R.id.hiragana));
+        pickLesson(0);
+        assertEquals("わたし", text(R.id.hiragana));
     }
 
     private String meaning(String hiragana) {
@@ -290,6 +301,15 @@ public class VocabularyTest extends RunningApp {
         results.expandGroup(0);
         results.performItemClick(null, 1, 0);
         assertPlayingAsset("vocabuary/7.mp3");
+
+        // Leaving while a search still waits to run.
+        CountDownLatch hold = holdTasks();
+        search.setQuery("わ", false);
+        voc.onNavigationItemSelected(new RoboMenuItem(R.id.hien_mot_tu));
+        frames(100);
+        hold.countDown();
+        waitLoaded();
+        assertEquals("わたし", text(R.id.hiragana));
     }
 
     @Test
@@ -350,5 +370,28 @@ public class VocabularyTest extends RunningApp {
         frames(30000);
         assertEquals(first, text(R.id.txtQuestHiragana));
         assertEquals(View.GONE, voc.findViewById(R.id.btnTestStop).getVisibility());
+    }
+
+    @Test
+    public void aTestOfTwoWordsAsksBoth() throws Exception {
+        openVocabulary();
+        execSql(voc, "UPDATE TU_VUNG SET Remembered = 1 WHERE lesson = 1 AND mp3 > 2");
+        section(R.id.kiem_tra_tv);
+        click(R.id.btnTestStart);
+        frames(10);
+        RadioButton[] options = {(RadioButton) voc.findViewById(R.id.radio0), (RadioButton) voc.findViewById(R.id.radio1),
+                (RadioButton) voc.findViewById(R.id.radio2)};
+        for (int question = 0; question < 2; question++) {
+            String right = meaning(text(R.id.txtQuestHiragana));
+            for (RadioButton option : options) {
+                if (option.getText().toString().equals(right)) {
+                    option.performClick();
+                    break;
+                }
+            }
+            frames(1000);
+        }
+        assertEquals("Đúng: 2", text(R.id.txtDung));
+        assertEquals(View.VISIBLE, voc.findViewById(R.id.btnTestStart).getVisibility());
     }
 }

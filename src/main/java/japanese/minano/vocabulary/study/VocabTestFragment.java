@@ -571,7 +571,6 @@ public class VocabTestFragment extends Fragment {
         super.onPause();
         adView.pause();
         stopTest();
-        UiHelper.closeAfterTasks(database);
 
     }
 
@@ -579,6 +578,8 @@ public class VocabTestFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         adView.destroy();
+        // Closed here, not on pause, as a lesson picked after the app comes back reads it again.
+        UiHelper.closeAfterTasks(database);
 
     }
 

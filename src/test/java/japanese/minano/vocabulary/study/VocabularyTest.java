@@ -27,6 +27,8 @@ import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -393,5 +395,19 @@ public class VocabularyTest extends RunningApp {
         }
         assertEquals("Đúng: 2", text(R.id.txtDung));
         assertEquals(View.VISIBLE, voc.findViewById(R.id.btnTestStart).getVisibility());
+    }
+
+    @Test
+    public void afterLeavingTheAppAndComingBackALessonPickReloadsTheTest() throws Exception {
+        startMain();
+        ActivityController<VocMainActivity> screen = Robolectric.buildActivity(VocMainActivity.class).setup();
+        voc = screen.get();
+        waitLoaded();
+        section(R.id.kiem_tra_tv);
+        screen.pause().stop().restart().start().resume();
+        pickLesson(1);
+        click(R.id.btnTestStart);
+        frames(10);
+        assertEquals("ほん", text(R.id.txtQuestHiragana));
     }
 }

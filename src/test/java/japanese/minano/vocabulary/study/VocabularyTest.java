@@ -270,7 +270,12 @@ public class VocabularyTest extends RunningApp {
         section(R.id.theo_danh_sach);
         execSql(voc, "UPDATE TU_VUNG SET bmark = 1 WHERE mp3 IN (2, 12)");
         RecyclerView list = (RecyclerView) voc.findViewById(R.id.listViewVoc);
-        menu(R.id.action_show_book_mark);
+        CountDownLatch hold = holdTasks();
+        shadowOf(voc).clickMenuItem(R.id.action_show_book_mark);
+        // The shown rows stay until the reload has read the new ones.
+        assertEquals(9, list.getAdapter().getItemCount());
+        hold.countDown();
+        waitLoaded();
         assertEquals(2, list.getAdapter().getItemCount());
         menu(R.id.action_show_book_mark);
         assertEquals(9, list.getAdapter().getItemCount());

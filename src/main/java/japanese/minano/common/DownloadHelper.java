@@ -55,7 +55,7 @@ public class DownloadHelper {
 
     public static boolean checkStoragePermission(Activity activity) {
         boolean isGranted = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activity.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Log.v("AA", "Permision is granted");
                 isGranted = true;
@@ -80,7 +80,7 @@ public class DownloadHelper {
             FTPClient ftp = new FTPClient();
             try {
                 new GetInfor();
-                ftp.connect(GetInfor.getHostName(), 21);
+                ftp.connect(GetInfor.getHostName(), FTP.DEFAULT_PORT);
 
                 int response = ftp.getReplyCode();
                 if (FTPReply.isPositiveCompletion(response)) {
@@ -118,7 +118,7 @@ public class DownloadHelper {
             ftp.setConnectTimeout(60000);
 
             new GetInfor();
-            ftp.connect(GetInfor.getHostName(), 21);
+            ftp.connect(GetInfor.getHostName(), FTP.DEFAULT_PORT);
             long rSize = 0;
             int cmd = ftp.getReplyCode();
             if (FTPReply.isPositiveCompletion(cmd)) {

@@ -82,7 +82,7 @@ public class UiHelper {
     }
 
     public static void showRestoredSnackbar(int currentLevel, View coordinatorLayoutView) {
-        Snackbar.make(coordinatorLayoutView,"Đã phục hồi tất cả các từ đã ẩn của bài "+currentLevel,0).show();
+        Snackbar.make(coordinatorLayoutView,"Đã phục hồi tất cả các từ đã ẩn của bài "+currentLevel,Snackbar.LENGTH_LONG).show();
     }
 
     public static void showReadFirstDialog(final Activity activity, final SharedPreferences pres) {
@@ -126,11 +126,11 @@ public class UiHelper {
     }
 
     public static void showUnmarkedSnackbar(View coordinatorLayoutView) {
-        Snackbar.make(coordinatorLayoutView, "Đã hũy các từ đánh dấu ☆", 0).show();
+        Snackbar.make(coordinatorLayoutView, "Đã hũy các từ đánh dấu ☆", Snackbar.LENGTH_LONG).show();
     }
 
     public static void showUnmarkedSnackbarWithIndex(int index, View coordinatorLayoutView) {
-        Snackbar.make(coordinatorLayoutView, "Đã hũy các từ đánh dấu ☆", 0).show();
+        Snackbar.make(coordinatorLayoutView, "Đã hũy các từ đánh dấu ☆", Snackbar.LENGTH_LONG).show();
     }
 
     /**

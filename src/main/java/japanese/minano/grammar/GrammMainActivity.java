@@ -110,7 +110,7 @@ public class GrammMainActivity extends android.support.v7.app.AppCompatActivity 
                 showFragment(currentSection);
                 break;
             case R.id.kiem_tra_ngu_phap:
-                Snackbar.make(findViewById(android.R.id.content).getRootView(), "Chức năng này đang được phát triển, vui lòng chờ phiên bản sau", 0).show();
+                Snackbar.make(findViewById(android.R.id.content).getRootView(), "Chức năng này đang được phát triển, vui lòng chờ phiên bản sau", Snackbar.LENGTH_LONG).show();
                 break;
             default:
                 break;
@@ -128,7 +128,7 @@ public class GrammMainActivity extends android.support.v7.app.AppCompatActivity 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        prefs = getSharedPreferences(UiHelper.grammarPrefName, 0);
+        prefs = getSharedPreferences(UiHelper.grammarPrefName, MODE_PRIVATE);
         database = SQLiteDatabase.openDatabase(getDatabasePath("Japanese.mid").toString(), null, SQLiteDatabase.OPEN_READWRITE);
         tableName = prefs.getString(UiHelper.currTableKey, "NGU_PHAP");
         lessonIndex = prefs.getInt(UiHelper.lessonKey + tableName, 0);

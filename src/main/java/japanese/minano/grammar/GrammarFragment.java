@@ -2,6 +2,7 @@ package japanese.minano.grammar;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -59,7 +60,7 @@ public class GrammarFragment extends Fragment implements MediaPlayer.OnPreparedL
     }
 
     private void showBookmarksClearedMessage() {
-        Snackbar.make(rootView, "Đã hủy tất cả các từ đã đánh dấu ☆ của bài " + lessonNumber, 0).show();
+        Snackbar.make(rootView, "Đã hủy tất cả các từ đã đánh dấu ☆ của bài " + lessonNumber, Snackbar.LENGTH_LONG).show();
     }
 
     /**
@@ -120,7 +121,7 @@ public class GrammarFragment extends Fragment implements MediaPlayer.OnPreparedL
         setHasOptionsMenu(true);
         // This fragment's own connection, closed in onDestroy().
         database = SQLiteDatabase.openDatabase(getActivity().getDatabasePath("Japanese.mid").toString(), null, SQLiteDatabase.OPEN_READWRITE);
-        prefs = getActivity().getSharedPreferences(UiHelper.grammarPrefName, 0);
+        prefs = getActivity().getSharedPreferences(UiHelper.grammarPrefName, Context.MODE_PRIVATE);
         // The stored index is 0-based while ma_bai starts at 1, so a stored 2 means lesson 3.
         lessonNumber = prefs.getInt(UiHelper.lessonKey + tableName, 0) + 1;
         adapter = new GrammarListAdapter(getActivity(), items, database, tableName);
@@ -197,7 +198,7 @@ public class GrammarFragment extends Fragment implements MediaPlayer.OnPreparedL
                 break;
 
             case R.id.action_helps:
-                Intent intent = new Intent("android.intent.action.VIEW", Uri
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri
                         .parse("https://www.youtube.com/watch?v=ysZdFKBhEg8"));
                 startActivity(intent);
                 break;

@@ -33,8 +33,7 @@ public class KanjiDetailSheet extends android.support.design.widget.BottomSheetD
             behaviorCallback = new BottomSheetBehavior.BottomSheetCallback() {
         @Override
         public void onStateChanged(View bottomSheet, int newState) {
-            // hidden state
-            if (newState == 5) {
+            if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                 KanjiDetailSheet.this.dismiss();
             }
         }
@@ -102,7 +101,7 @@ public class KanjiDetailSheet extends android.support.design.widget.BottomSheetD
         // Without an active network only a warning shows; the page still loads, from cache when
         // available.
         if(activeNetwork==null){
-            Snackbar.make(contentView, "Chưa kết nối internet!" , 0).show();
+            Snackbar.make(contentView, "Chưa kết nối internet!" , Snackbar.LENGTH_LONG).show();
         }
         loadDrawingPage();
 

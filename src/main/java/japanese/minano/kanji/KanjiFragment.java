@@ -297,7 +297,7 @@ public class KanjiFragment extends Fragment implements OnClickListener, Compound
                 kanjiImage.setImageResource(R.drawable.ic_click);
             }
         } else {
-            Snackbar.make(rootView, "Chương trình cần bạn cho phép tải ảnh kanji xuống máy", 0).show();
+            Snackbar.make(rootView, "Chương trình cần bạn cho phép tải ảnh kanji xuống máy", Snackbar.LENGTH_LONG).show();
         }
 
     }

@@ -2,6 +2,7 @@ package japanese.minano.vocabulary.study;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -581,8 +582,8 @@ public class StudyFragment extends Fragment implements MediaPlayer.OnPreparedLis
         rootView = inflater.inflate(R.layout.fragment_slide, container, false);
         setHasOptionsMenu(true);// Bắt buộc phải có để dùng được OnCreateOptionsMenu
 
-        database = SQLiteDatabase.openDatabase(getActivity().getDatabasePath("Japanese.mid").toString(), null, 0);
-        prefs = getActivity().getSharedPreferences(UiHelper.vocabPrefName, 0);
+        database = SQLiteDatabase.openDatabase(getActivity().getDatabasePath("Japanese.mid").toString(), null, SQLiteDatabase.OPEN_READWRITE);
+        prefs = getActivity().getSharedPreferences(UiHelper.vocabPrefName, Context.MODE_PRIVATE);
         // Stored as the lesson minus one, so a missing key (0) means lesson 1.
         lessonNumber = prefs.getInt(UiHelper.lessonKey + tableName, 0) + 1;// Lưu trong SharedPreferences là giá trị thực-1
         worldIndex = prefs.getInt(UiHelper.showWordPosKey, 0); // mặc định=0
@@ -687,7 +688,7 @@ public class StudyFragment extends Fragment implements MediaPlayer.OnPreparedLis
                     meanView.setText("");
                 }
                 loadingDialog.dismiss();
-                prefs = getActivity().getSharedPreferences(UiHelper.vocabPrefName, 0);
+                prefs = getActivity().getSharedPreferences(UiHelper.vocabPrefName, Context.MODE_PRIVATE);
 
                 //Kiểm tra xem đã đọc hướng dẫn lần đầu chưa.
                 if (!prefs.getBoolean(UiHelper.tutorialReadKey, false)) {

@@ -2,6 +2,7 @@ package japanese.minano.vocabulary.study;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -113,7 +114,7 @@ public class StudyListFragment extends Fragment {
 
     private void showClearBookmarksMessage() {
         Snackbar.make(rootView,
-                "Đã hủy tất cả các từ đã đánh dấu ☆ của bài " + lessonNumber, 0)
+                "Đã hủy tất cả các từ đã đánh dấu ☆ của bài " + lessonNumber, Snackbar.LENGTH_LONG)
                 .show();
     }
 
@@ -190,11 +191,11 @@ public class StudyListFragment extends Fragment {
         // The adapter must exist before bindCheckBoxes runs, because both the initial flags and
         // the listeners write to it.
         setHasOptionsMenu(true);
-        // Flag 0 opens the database read-write, which clearBookmarks needs for its update.
+        // Read-write, which clearBookmarks needs for its update.
         database = SQLiteDatabase.openDatabase(getActivity().getDatabasePath("Japanese.mid")
-                .toString(), null, 0);
+                .toString(), null, SQLiteDatabase.OPEN_READWRITE);
         prefs = getActivity().getSharedPreferences(
-                UiHelper.vocabPrefName, 0);
+                UiHelper.vocabPrefName, Context.MODE_PRIVATE);
         lessonNumber = prefs.getInt(UiHelper.lessonKey, 0) + 1;
         // Level falls back to "N5" when none has been saved.
         level = prefs.getString(UiHelper.currLevelKey, "N5");

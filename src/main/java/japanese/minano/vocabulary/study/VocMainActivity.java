@@ -227,7 +227,7 @@ public class VocMainActivity extends AppCompatActivity
         );
 
         //Khoi tao bien
-    	database = SQLiteDatabase.openDatabase(getDatabasePath("Japanese.mid").toString(), null, 0);    	
+    	database = SQLiteDatabase.openDatabase(getDatabasePath("Japanese.mid").toString(), null, SQLiteDatabase.OPEN_READWRITE);    	
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         NavigationView navView = (NavigationView) findViewById(R.id.nav_view_right);
         navView.setNavigationItemSelectedListener(this);

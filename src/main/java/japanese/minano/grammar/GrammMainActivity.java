@@ -9,6 +9,8 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,8 +30,8 @@ import java.util.List;
  * Hosts the grammar screens: a left drawer lists lessons, and a right navigation drawer picks the
  * section shown in content_frame.
  */
-public class GrammMainActivity extends android.support.v7.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
-    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
+public class GrammMainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
+    private ActionBarDrawerToggle drawerToggle;
     private ListView drawerList;
     private DrawerLayout drawerLayout;
     private int currentSection;
@@ -144,9 +146,9 @@ public class GrammMainActivity extends android.support.v7.app.AppCompatActivity 
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
         }
-        // a(View) re-reads the current table and its saved lesson index, then checks and scrolls
+        // onDrawerOpened re-reads the current table and its saved lesson index, then checks and scrolls
         // the lesson list to that row.
-        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, null, R.string.nav_open, R.string.nav_close) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, null, R.string.nav_open, R.string.nav_close) {
             @Override
             public void onDrawerOpened(View drawerView) {
                 tableName = prefs.getString(UiHelper.currTableKey, "NGU_PHAP");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -63,7 +65,7 @@ public class kaiwaListActivity extends AppCompatActivity {
 
         // requestAd() runs before startActivity, so the next request is already made when the
         // detail screen opens.
-        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 requestAd();
@@ -133,22 +135,22 @@ public class kaiwaListActivity extends AppCompatActivity {
          * Both colour branches are needed because holders are reused for other positions and would
          * otherwise keep an earlier row's colour.
          */
-        public void bindViewHolder(final KaiwaViewHolder holder, final int position) {
+        public void bindKaiwaViewHolder(final KaiwaViewHolder holder, final int position) {
             holder.item = items.get(position);
             holder.idText.setText(items.get(position).id);
             holder.contentText.setText(items.get(position).title);
 
             if (selectedIndex == position) {
-                holder.rowView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.aqua));
+                holder.rowView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.aqua));
             } else {
-                holder.rowView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.white));
+                holder.rowView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
             }
 
             holder.rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Colours the clicked row at once; the two notifyItemChanged() calls below rebind both rows.
-                    holder.rowView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.aqua));
+                    holder.rowView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.aqua));
                     // Called with the old index and then the new one, so the old row rebinds white
                     // and the new row rebinds aqua.
                     notifyItemChanged(selectedIndex);
@@ -186,7 +188,7 @@ public class kaiwaListActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindViewHolder((KaiwaViewHolder) holder, position);
+            bindKaiwaViewHolder((KaiwaViewHolder) holder, position);
         }
 
         @Override

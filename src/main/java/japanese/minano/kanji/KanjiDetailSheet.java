@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.design.widget.BottomSheetBehavior;
+import android.support.design.widget.BottomSheetDialogFragment;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.text.Html;
@@ -23,7 +24,7 @@ import japanese.minano.vocabulary.study.R;
  * Shows the image, description and drawing page for one kanji; setKanji and setImagePath must be
  * called before onStart() runs, since it reads both.
  */
-public class KanjiDetailSheet extends android.support.design.widget.BottomSheetDialogFragment {
+public class KanjiDetailSheet extends BottomSheetDialogFragment {
 
     private View contentView;
     String imagePath;

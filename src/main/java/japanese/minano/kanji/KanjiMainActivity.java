@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -17,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import japanese.minano.common.LessonAdapter;
 import japanese.minano.common.UiHelper;
@@ -29,7 +32,7 @@ import java.util.List;
 /**
  * The drawer lists 50 lesson names, and a single KanjiFragment shows the chosen lesson.
  */
-public class KanjiMainActivity extends android.support.v7.app.AppCompatActivity {
+public class KanjiMainActivity extends AppCompatActivity {
     private SharedPreferences prefs;
     private int selectedLesson;
 
@@ -73,8 +76,8 @@ public class KanjiMainActivity extends android.support.v7.app.AppCompatActivity 
     }
 
     private DrawerLayout drawerLayout;
-    private com.google.android.gms.ads.InterstitialAd bannerAd;
-    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
+    private InterstitialAd interstitialAd;
+    private ActionBarDrawerToggle drawerToggle;
     private ListView drawerList;
     private SQLiteDatabase database;
 
@@ -225,9 +228,9 @@ public class KanjiMainActivity extends android.support.v7.app.AppCompatActivity 
     @Override
     public void onBackPressed() {
         // 広告表示チェック
-        if (bannerAd.isLoaded()) {
+        if (interstitialAd.isLoaded()) {
             // 広告を表示
-            bannerAd.show();
+            interstitialAd.show();
             finish();  //画面終了
             super.onBackPressed();  //前画面へ戻る
         } else {
@@ -247,10 +250,10 @@ public class KanjiMainActivity extends android.support.v7.app.AppCompatActivity 
         setContentView(R.layout.kanji_activity_main);
 
         // 広告ロード
-        bannerAd = new com.google.android.gms.ads.InterstitialAd(this);
-        bannerAd.setAdUnitId(getString(R.string.adds_banner));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.adds_banner));
         AdRequest adRequest = new AdRequest.Builder().build();
-        bannerAd.loadAd(adRequest);
+        interstitialAd.loadAd(adRequest);
 
         prefs = getSharedPreferences(UiHelper.kanjiPrefName, MODE_PRIVATE);
         // The database opens only if the path is an existing regular file; otherwise it stays
@@ -283,7 +286,7 @@ public class KanjiMainActivity extends android.support.v7.app.AppCompatActivity 
         // アクションバーにアップキーを表示
         getSupportActionBar().setHomeButtonEnabled(true);
         // アクションバーの表示とドローヤーを連結
-        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout,
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
                 null,
                 R.string.nav_open,
                 R.string.nav_close) {

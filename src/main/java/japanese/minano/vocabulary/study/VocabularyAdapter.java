@@ -94,7 +94,7 @@ class VocabularyAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((WordViewHolder) holder, position);
+        bindWordViewHolder((WordViewHolder) holder, position);
     }
 
     @Override
@@ -102,7 +102,7 @@ class VocabularyAdapter extends RecyclerView.Adapter {
         return createWordViewHolder(parent, viewType);
     }
 
-    public void bindViewHolder(
+    public void bindWordViewHolder(
             final WordViewHolder holder,
             int pos
     ) {

@@ -80,7 +80,6 @@ public class DownloadHelper {
         } else {
             FTPClient ftp = new FTPClient();
             try {
-                new GetInfor();
                 ftp.connect(GetInfor.getHostName(), FTP.DEFAULT_PORT);
 
                 int response = ftp.getReplyCode();
@@ -118,7 +117,6 @@ public class DownloadHelper {
         try {
             ftp.setConnectTimeout(60000);
 
-            new GetInfor();
             ftp.connect(GetInfor.getHostName(), FTP.DEFAULT_PORT);
             long rSize = 0;
             int cmd = ftp.getReplyCode();

@@ -336,7 +336,7 @@ public class DatabaseUpdater
                     if (!DownloadHelper.downloadAndVerify(localFileName, "/home/appuser/minano/database/",
                             "Japanese.mid"))
                     {
-                        if (!new File(tempDatabaseFile.getAbsolutePath()).delete())
+                        if (!tempDatabaseFile.delete())
                         {
                             Log.d("LoadDataFromServer", "xoa file that bai");
                         }
@@ -344,13 +344,12 @@ public class DatabaseUpdater
                     }
                     else
                     {
-                        File old_desDB = new File(desDBpath);
                         // The old file is deleted before the rename. If the rename then fails, the
                         // next check finds no database and downloads straight to the final path.
-                        Log.d("AA", "des_del " + old_desDB.delete());
+                        Log.d("AA", "des_del " + desDB.delete());
                         if (tempDatabaseFile.exists())// rename file to maindic
                         {
-                            if (!tempDatabaseFile.renameTo(old_desDB))
+                            if (!tempDatabaseFile.renameTo(desDB))
                             {
                                 return false;
                             }

@@ -562,7 +562,7 @@ public class KanjiFragment extends Fragment implements OnClickListener, Compound
             }
         };
 
-        loadKanjiTask.execute(new Void[0]);
+        loadKanjiTask.execute();
     }
 
     private void setupNavButtons() {

@@ -269,7 +269,6 @@ public class KanjiMainActivity extends AppCompatActivity {
         selectedLesson = prefs.getInt(UiHelper.lessonKey, 0);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerList = (ListView) findViewById(R.id.left_drawer);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         // navi項目のリスナを追加
         drawerList.setOnItemClickListener(new KanjiMainActivity.DrawerItemClickListener());

@@ -183,11 +183,7 @@ public class Main extends AppCompatActivity {
 	}
 	
 	public void goToQuestion(View v) {
-		Context context = getApplicationContext();
-        CharSequence text = "Ch\u1ee9c n\u0103ng \u0111ang ph\u00e1t tri\u1ec3n, xin vui l\u00f2ng ch\u1edd phi\u00ean b\u1ea3n sau!";
-        int duration =Toast.LENGTH_LONG;
-        Toast toast = Toast.makeText(context, text, duration);
-        toast.show();            	    	
+		Toast.makeText(getApplicationContext(), "Ch\u1ee9c n\u0103ng \u0111ang ph\u00e1t tri\u1ec3n, xin vui l\u00f2ng ch\u1edd phi\u00ean b\u1ea3n sau!", Toast.LENGTH_LONG).show();
 	}
 	
 	public void goToShareApp(View v) {
@@ -270,11 +266,7 @@ public class Main extends AppCompatActivity {
 	 		        }
 	        	 }
         	 } else {
-        		 Context context = getApplicationContext();
-        	     CharSequence text = "Building...";
-        	     int duration = Toast.LENGTH_LONG;
-        	     Toast toast = Toast.makeText(context, text, duration);
-        	     toast.show();
+        		 Toast.makeText(getApplicationContext(), "Building...", Toast.LENGTH_LONG).show();
         	 }
          }
        });        

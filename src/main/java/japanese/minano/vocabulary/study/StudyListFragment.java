@@ -73,9 +73,9 @@ public class StudyListFragment extends Fragment {
                 if (!showBookmarksOnly && lesson != lessonNumber) {
                     continue;
                 }
-                int aLesson = cur.getInt(cur
+                int bmark = cur.getInt(cur
                         .getColumnIndexOrThrow("bmark"));
-                if (showBookmarksOnly && aLesson == 0) {
+                if (showBookmarksOnly && bmark == 0) {
                     continue;
                 }
                 int mp3 = cur.getInt(cur
@@ -89,7 +89,6 @@ public class StudyListFragment extends Fragment {
                         .getColumnIndexOrThrow("mean"));
                 String kanji = Adfadfhkj.decrypt(kj);
                 String hiragana = Adfadfhkj.decrypt(kn);
-                int bmark = aLesson;
 
                 // The blank check runs on the stored hira value, not on the decrypted text. Such
                 // rows are left out of the list.
@@ -122,8 +121,7 @@ public class StudyListFragment extends Fragment {
         AlertDialog.Builder dlg = new AlertDialog.Builder(getActivity());
         dlg.setTitle("About");
         dlg.setMessage(getResources().getString(R.string.copy_right));
-        AlertDialog dlg1 = dlg.create();
-        dlg1.show();
+        dlg.create().show();
     }
 
     private void bindCheckBoxes() {

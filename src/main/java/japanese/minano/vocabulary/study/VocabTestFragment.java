@@ -400,7 +400,7 @@ public class VocabTestFragment extends Fragment {
         int random;
         do {
             counter += 1;
-            random = generator.nextInt(size - 0);
+            random = generator.nextInt(size);
         }
         while (random == i && size > 1 || (random == recentIndex1 || random == recentIndex2) && size > 3);
         // A pick found on the first try is stored in recentIndex1, and a pick that needed retries

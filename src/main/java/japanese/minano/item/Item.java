@@ -4,20 +4,20 @@ import android.graphics.Bitmap;
 
 public class Item
 {
-    private String text = "";
-    private String romaji;
+    private String packageName = "";
+    private String title;
     private Bitmap image;
 
-    public Item(Bitmap image, String romaji, String text)
+    public Item(Bitmap image, String title, String packageName)
     {
         this.image = image;
-        this.romaji = romaji;
-        this.text = text;
+        this.title = title;
+        this.packageName = packageName;
     }
 
-    public String getText()
+    public String getPackageName()
     {
-        return this.text;
+        return this.packageName;
     }
 
     public Bitmap getImage()
@@ -26,10 +26,10 @@ public class Item
     }
 
     /**
-     * Package-private, so only code in this package, such as ItemAdapter, can read the romaji.
+     * Package-private, so only code in this package, such as ItemAdapter, can read the title.
      */
-    String getRomaji()
+    String getTitle()
     {
-        return this.romaji;
+        return this.title;
     }
 }

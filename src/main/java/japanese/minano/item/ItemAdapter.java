@@ -19,17 +19,17 @@ public class ItemAdapter extends ArrayAdapter<Item>
     private ArrayList<Item> items = new ArrayList<>();
 
     /**
-     * textViewResourceId is inflated as the whole row layout, so it must contain item_text and
+     * layoutResId is inflated as the whole row layout, so it must contain item_text and
      * item_image.
      */
-    public ItemAdapter(Context context, int textViewResourceId,
-                       ArrayList<Item> objects)
+    public ItemAdapter(Context context, int layoutResId,
+                       ArrayList<Item> items)
     {
-        super(context, textViewResourceId, objects);
+        super(context, layoutResId, items);
 
-        this.layoutResId = textViewResourceId;
+        this.layoutResId = layoutResId;
         this.context = context;
-        this.items = objects;
+        this.items = items;
     }
 
 
@@ -62,7 +62,7 @@ public class ItemAdapter extends ArrayAdapter<Item>
             holder = (ViewHolder) convertView.getTag();
         }
         Item item = items.get(position);
-        holder.textView.setText(item.getRomaji());
+        holder.textView.setText(item.getTitle());
         holder.imageView.setImageBitmap(item.getImage());
 
 

@@ -45,8 +45,7 @@ public class Main extends AppCompatActivity {
 	 */
 	private Intent pendingIntent;
 	/**
-	 * Grid positions match insertion order. The click handler reads each item's getText() as a
-	 * package name.
+	 * Grid positions match insertion order. The click handler opens each item's package.
 	 */
 	ArrayList<Item> gridItems = new ArrayList<Item>();
 	
@@ -189,11 +188,11 @@ public class Main extends AppCompatActivity {
 	public void goToShareApp(View v) {
 		String pkgName = this.getPackageName();
 		// No package is set on this intent, so any app accepting text/plain can receive the share.
-		Intent whatsappIntent = new Intent();
-	    whatsappIntent.setAction(Intent.ACTION_SEND);  
-	    whatsappIntent.putExtra(Intent.EXTRA_TEXT, "Hey check out this app at: https://play.google.com/store/apps/details?id=" + pkgName);
-	    whatsappIntent.setType("text/plain");
-	    startActivity(whatsappIntent);
+		Intent shareIntent = new Intent();
+	    shareIntent.setAction(Intent.ACTION_SEND);  
+	    shareIntent.putExtra(Intent.EXTRA_TEXT, "Hey check out this app at: https://play.google.com/store/apps/details?id=" + pkgName);
+	    shareIntent.setType("text/plain");
+	    startActivity(shareIntent);
 	}
 	
 	public void goToVocabulary(View v) {
@@ -252,7 +251,7 @@ public class Main extends AppCompatActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          @Override
          public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        	 String pkgName = gridItems.get(position).getText();
+        	 String pkgName = gridItems.get(position).getPackageName();
         	 if (!pkgName.isEmpty()) {
 	        	 // Installed apps are launched directly. Otherwise the store page opens, falling
 	        	 // back to the web store when no market handler exists.

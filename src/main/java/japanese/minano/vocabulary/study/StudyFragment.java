@@ -64,7 +64,7 @@ public class StudyFragment extends Fragment implements MediaPlayer.OnPreparedLis
     private ImageButton speakButton;
     private TextView rememberedLabel;
     private AdView adView;
-    private Spinner worldsSpinner;
+    private Spinner wordsSpinner;
 
     private View rootView;
     private SQLiteDatabase database;
@@ -75,7 +75,7 @@ public class StudyFragment extends Fragment implements MediaPlayer.OnPreparedLis
     private int currentIndex;
     private long autoNextDelay;
     private int lessonNumber;
-    private int worldIndex;
+    private int wordsIndex;
     private int timeIndex;
 
     private boolean isFlipped;
@@ -124,12 +124,12 @@ public class StudyFragment extends Fragment implements MediaPlayer.OnPreparedLis
     private void showBookmarkNoticeDialog() {
         boolean isDisplayed = prefs.getBoolean("NoticeBookMark", false);
         if (!isDisplayed) {
-            LayoutInflater adbInflater = LayoutInflater.from(getActivity());
-            View eulaLayout = adbInflater.inflate(R.layout.checkbox_bookmark, null);
-            skipCheckBox = (CheckBox) eulaLayout.findViewById(R.id.skip);
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
+            View dialogLayout = inflater.inflate(R.layout.checkbox_bookmark, null);
+            skipCheckBox = (CheckBox) dialogLayout.findViewById(R.id.skip);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setView(eulaLayout);
+            builder.setView(dialogLayout);
             String message = getResources().getString(R.string.nhac_nho_khi_bookmark_tu);
             builder.setMessage(message)
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -183,9 +183,9 @@ public class StudyFragment extends Fragment implements MediaPlayer.OnPreparedLis
             int remembered = cursor.getInt(cursor.getColumnIndexOrThrow("Remembered"));
             if (remembered != 1) {
                 int lesson = cursor.getInt(cursor.getColumnIndexOrThrow("lesson"));
-                if (worldIndex == 5 || lesson == lessonNumber) {
+                if (wordsIndex == 5 || lesson == lessonNumber) {
                     int bmark = cursor.getInt(cursor.getColumnIndexOrThrow("bmark"));
-                    if (!(worldIndex == 5 && bmark == 0)) {
+                    if (!(wordsIndex == 5 && bmark == 0)) {
                         // khác book mark thì cho qua
                         int mp3 = cursor.getInt(cursor.getColumnIndexOrThrow("mp3"));
                         String kanji = cursor.getString(cursor.getColumnIndexOrThrow("kanji"));
@@ -208,8 +208,8 @@ public class StudyFragment extends Fragment implements MediaPlayer.OnPreparedLis
                         word.setMeaning(mean);
                         word.setBookmark(bmark);
 
-                        //Nếu world được chọn >= 4 tức là all bài tổng và bài book mark
-                        if (worldIndex >= 4) {
+                        //Nếu words được chọn >= 4 tức là all bài tổng và bài book mark
+                        if (wordsIndex >= 4) {
                             wordCount++;
                         } else {
                             // Counted before adding, so with a limit of 5 the sixth matching row
@@ -324,11 +324,11 @@ public class StudyFragment extends Fragment implements MediaPlayer.OnPreparedLis
         if (!isFlipped) {
             isFlipped = true;
 
-            Animation slide_in_left = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_right);
-            Animation slide_out_right = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_left);
+            Animation slide_in_right = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_right);
+            Animation slide_out_left = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_left);
 
-            kanjiSwitcher.setInAnimation(slide_in_left);
-            kanjiSwitcher.setOutAnimation(slide_out_right);
+            kanjiSwitcher.setInAnimation(slide_in_right);
+            kanjiSwitcher.setOutAnimation(slide_out_left);
         }
         currentIndex--;
         // Wraps from the first word to the last, e.g. index 0 of 10 goes to 9.
@@ -361,8 +361,8 @@ public class StudyFragment extends Fragment implements MediaPlayer.OnPreparedLis
 
     private void setupSpinners() {
         //Spinner chọn bài
-        worldsSpinner = (Spinner) rootView.findViewById(R.id.spinner_worlds_list);
-        worldsSpinner.setOnItemSelectedListener(this);
+        wordsSpinner = (Spinner) rootView.findViewById(R.id.spinner_worlds_list);
+        wordsSpinner.setOnItemSelectedListener(this);
 
         //Spinner chọn thời gian
         final Spinner timeSpinner = (Spinner) rootView.findViewById(R.id.spinner_time_list);
@@ -433,7 +433,7 @@ public class StudyFragment extends Fragment implements MediaPlayer.OnPreparedLis
             rememberedCheckBox.setChecked(false);
             updateCounter();
             try {
-                if (worldIndex != 5) {//Không phải book mark thì tải lại
+                if (wordsIndex != 5) {//Không phải book mark thì tải lại
                     reloadWords();
                 } else {
                     String text = getString(R.string.not_book_mark);
@@ -532,7 +532,7 @@ public class StudyFragment extends Fragment implements MediaPlayer.OnPreparedLis
         // in onPreExecute.
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(UiHelper.showWordKey, wordCount).apply();
-        editor.putInt(UiHelper.showWordPosKey, worldIndex).apply();
+        editor.putInt(UiHelper.showWordPosKey, wordsIndex).apply();
     }
 
     /**
@@ -543,19 +543,19 @@ public class StudyFragment extends Fragment implements MediaPlayer.OnPreparedLis
         bookmarkIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (words.size() != 0) {
-                    // Go by the values, not the names: 1 means bookmarked. A word at 0 becomes 1
-                    // with star_on, and any other value becomes 0 with star_off.
-                    int markIsNo = 1;
-                    int markIsYes = 0;
+                    // A word at 0 becomes 1 with star_on, and any other value becomes 0 with
+                    // star_off.
+                    int marked = 1;
+                    int unmarked = 0;
                     int tempMark = words.get(currentIndex).getBookmark();
 
-                    if (tempMark == markIsYes) {
+                    if (tempMark == unmarked) {
                         bookmarkIcon.setImageResource(android.R.drawable.star_on);
                         showBookmarkNoticeDialog();
-                        setBookmark(tableName, markIsNo);
+                        setBookmark(tableName, marked);
                     } else {
                         bookmarkIcon.setImageResource(android.R.drawable.star_off);
-                        setBookmark(tableName, markIsYes);
+                        setBookmark(tableName, unmarked);
                     }
                 }
             }
@@ -586,7 +586,7 @@ public class StudyFragment extends Fragment implements MediaPlayer.OnPreparedLis
         prefs = getActivity().getSharedPreferences(UiHelper.vocabPrefName, Context.MODE_PRIVATE);
         // Stored as the lesson minus one, so a missing key (0) means lesson 1.
         lessonNumber = prefs.getInt(UiHelper.lessonKey + tableName, 0) + 1;// Lưu trong SharedPreferences là giá trị thực-1
-        worldIndex = prefs.getInt(UiHelper.showWordPosKey, 0); // mặc định=0
+        wordsIndex = prefs.getInt(UiHelper.showWordPosKey, 0); // mặc định=0
         // Position 4 of delayOptions, a 5 second delay.
         timeIndex = prefs.getInt(UiHelper.currentTimePosKey, 4);
 
@@ -663,7 +663,7 @@ public class StudyFragment extends Fragment implements MediaPlayer.OnPreparedLis
                 super.onPreExecute();
                 words.clear();
 
-                wordCount = wordLimits[worldIndex];
+                wordCount = wordLimits[wordsIndex];
                 lessonNumber = prefs.getInt(UiHelper.lessonKey + tableName, 0) + 1;
                 currentIndex = 0;
                 loadingDialog.show();
@@ -680,7 +680,7 @@ public class StudyFragment extends Fragment implements MediaPlayer.OnPreparedLis
                 }
 
                 //Thông báo xong từ
-                if (words.size() == 0 && worldsSpinner.getSelectedItemPosition() != 5) {//Kiểm tra lại trong trường hợp hết từ và đang không xem book mark
+                if (words.size() == 0 && wordsSpinner.getSelectedItemPosition() != 5) {//Kiểm tra lại trong trường hợp hết từ và đang không xem book mark
                     //thông báo
                     UiHelper.showAllWordsLearnedDialog(lessonNumber, getActivity());
                     kanjiSwitcher.setText("");
@@ -805,12 +805,12 @@ public class StudyFragment extends Fragment implements MediaPlayer.OnPreparedLis
 
             boolean isDisplayed = prefs.getBoolean("skipMessage", false);
             if (!isDisplayed) {
-                LayoutInflater adbInflater = LayoutInflater.from(getActivity());
-                View eulaLayout = adbInflater.inflate(R.layout.dialog_khoi_phuc, null);
-                skipCheckBox = (CheckBox) eulaLayout.findViewById(R.id.skip);
+                LayoutInflater inflater = LayoutInflater.from(getActivity());
+                View dialogLayout = inflater.inflate(R.layout.dialog_khoi_phuc, null);
+                skipCheckBox = (CheckBox) dialogLayout.findViewById(R.id.skip);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setView(eulaLayout);
+                builder.setView(dialogLayout);
                 builder.setTitle("Ẩn từ đã nhớ");
                 String message = getResources().getString(R.string.nhac_nho_khi_hide_tu);
                 builder.setMessage(message)
@@ -852,7 +852,7 @@ public class StudyFragment extends Fragment implements MediaPlayer.OnPreparedLis
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        worldIndex = position;
+        wordsIndex = position;
         resetAndReload();
     }
 

@@ -503,12 +503,12 @@ public class KanjiFragment extends Fragment implements OnClickListener, Compound
         spinner.setSelection(spinnerIndex);
         spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // The position indexes delayOptions directly, so the spinner must offer at most
                 // its 8 entries; position 5 gives 10 s, i.e. 10000 ms.
-                delayMillis = delayOptions[i] * 1000;
-                spinnerIndex = i;
-                prefs.edit().putInt(UiHelper.currentTimePosKey, i).apply();
+                delayMillis = delayOptions[position] * 1000;
+                spinnerIndex = position;
+                prefs.edit().putInt(UiHelper.currentTimePosKey, position).apply();
             }
 
             @Override
@@ -708,10 +708,10 @@ public class KanjiFragment extends Fragment implements OnClickListener, Compound
     }
 
     private void updateCounter() {
-        TextView txtChu = (TextView) rootView.findViewById(R.id.txtWordNum);
+        TextView counterView = (TextView) rootView.findViewById(R.id.txtWordNum);
         // Shows a one-based position: index 0 of 12 gives "1/12"; an empty list gives "1/0".
-        String txt = String.format(Locale.getDefault(), "%d/%d", currentIndex + 1, kanjiCount);
-        txtChu.setText(txt);
+        String counter = String.format(Locale.getDefault(), "%d/%d", currentIndex + 1, kanjiCount);
+        counterView.setText(counter);
     }
 
     /**
@@ -772,10 +772,10 @@ public class KanjiFragment extends Fragment implements OnClickListener, Compound
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // bookmarkOnly is static, so the mode is shared by every instance; the list is reloaded
         // for the new mode.
-        bookmarkOnly = b;
+        bookmarkOnly = isChecked;
         loadKanjiList();
     }
 
@@ -793,9 +793,9 @@ public class KanjiFragment extends Fragment implements OnClickListener, Compound
 
             case R.id.imageSw:
                 if (kanjiList.size() > 0) {
-                    KanjiItem costItem = kanjiList.get(currentIndex);
-                    imagePath = imageDir + costItem.getImageName();
-                    showDecription(imagePath);
+                    KanjiItem item = kanjiList.get(currentIndex);
+                    imagePath = imageDir + item.getImageName();
+                    showDescription(imagePath);
                 }
                 break;
         }
@@ -826,7 +826,7 @@ public class KanjiFragment extends Fragment implements OnClickListener, Compound
         }
     }
 
-    private void showDecription(String imagePath) {
+    private void showDescription(String imagePath) {
         KanjiDetailSheet bottomSheetDialogFragment = new KanjiDetailSheet();
         bottomSheetDialogFragment.setImagePath(imagePath);
         bottomSheetDialogFragment.setKanji(kanjiList.get(currentIndex));

@@ -128,15 +128,15 @@ class GrammarListAdapter extends BaseExpandableListAdapter {
         return view;
     }
 
-    private void updateBookmark(String refBook, int haveBm, GrammarItem selectGrammar) {
-        ContentValues cv = new ContentValues();
-        cv.put("b_mark", haveBm);
+    private void updateBookmark(String tableName, int bookmark, GrammarItem item) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("b_mark", bookmark);
         // The in-memory item is updated too, so the next tap and later rebinds read the new value
         // without re-querying.
-        selectGrammar.setBookmark(haveBm);
+        item.setBookmark(bookmark);
         // The id is an int, so concatenating it needs no quoting. Only rows with that id in
-        // refBook are changed.
-        database.update(refBook, cv, "id=" + selectGrammar.getId(), null);
+        // tableName are changed.
+        database.update(tableName, contentValues, "id=" + item.getId(), null);
     }
 
     @Override

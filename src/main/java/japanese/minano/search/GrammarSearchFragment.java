@@ -37,7 +37,7 @@ public class GrammarSearchFragment extends Fragment implements View.OnFocusChang
     private SQLiteDatabase database;
 
     @Override
-    public void onFocusChange(View arg0, boolean arg1) {
+    public void onFocusChange(View view, boolean hasFocus) {
 
     }
 

@@ -45,9 +45,9 @@ class VocabularyListAdapter extends BaseExpandableListAdapter {
         VocabularyViewHolder holder;
         if (convertView == null) {
             holder = new VocabularyViewHolder();
-            LayoutInflater infalInflater = (LayoutInflater) context
+            LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(
+            convertView = inflater.inflate(
                     R.layout.search_list_sub_item, parent, false);
 
             holder.kanjiText = (TextView) convertView.findViewById(R.id.kan);
@@ -96,9 +96,9 @@ class VocabularyListAdapter extends BaseExpandableListAdapter {
         VocabularyViewHolder holder;
         if (convertView == null) {
             holder = new VocabularyViewHolder();
-            LayoutInflater infalInflater = (LayoutInflater) context
+            LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.search_list_item, parent, false);
+            convertView = inflater.inflate(R.layout.search_list_item, parent, false);
 
             holder.kanjiText = (TextView) convertView.findViewById(R.id.kan);
             holder.hiraganaText = (TextView) convertView.findViewById(R.id.hira);

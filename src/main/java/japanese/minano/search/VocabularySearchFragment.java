@@ -40,7 +40,7 @@ public class VocabularySearchFragment extends Fragment implements View.OnFocusCh
 
 
     @Override
-    public void onFocusChange(View arg0, boolean arg1) {
+    public void onFocusChange(View view, boolean hasFocus) {
 
     }
 
@@ -129,13 +129,13 @@ public class VocabularySearchFragment extends Fragment implements View.OnFocusCh
         listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 
             @Override
-            public boolean onChildClick(ExpandableListView listView, View arg1,
-                                        int groupPosition, int childPosition, long arg4) {
+            public boolean onChildClick(ExpandableListView listView, View view,
+                                        int groupPosition, int childPosition, long id) {
                 VocabAudioPlayer player = new VocabAudioPlayer();
                 // getChild returns the word for the group whatever childPosition is, so any child
                 // click plays that group's audio.
-                VocabularyWord selectVocab = (VocabularyWord) ((VocabularyListAdapter) listView.getExpandableListAdapter()).getChild(groupPosition, childPosition);
-                player.playVocabAudio(getActivity(), selectVocab.getId());
+                VocabularyWord word = (VocabularyWord) ((VocabularyListAdapter) listView.getExpandableListAdapter()).getChild(groupPosition, childPosition);
+                player.playVocabAudio(getActivity(), word.getId());
                 // Returning false leaves the click unconsumed by this listener.
                 return false;
             }

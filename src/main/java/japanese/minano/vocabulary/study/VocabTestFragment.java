@@ -115,8 +115,8 @@ public class VocabTestFragment extends Fragment {
             // A continue inside this do-while jumps to the while condition, so moveToNext still
             // advances past the skipped row.
             do {
-                int dbMem = cur.getInt(cur.getColumnIndexOrThrow("Remembered"));
-                if (dbMem == 1) {
+                int dbRemembered = cur.getInt(cur.getColumnIndexOrThrow("Remembered"));
+                if (dbRemembered == 1) {
                     continue;
                 }
                 int dbLesson = cur.getInt(cur.getColumnIndexOrThrow("lesson"));
@@ -154,10 +154,10 @@ public class VocabTestFragment extends Fragment {
     }
 
 
-    private void setOptionText(RadioButton correctRadioButton, int radio) {
+    private void setOptionText(RadioButton optionButton, int radio) {
         int index = pickRandomIndex(position);
         VocabularyWord word = words.get(index);
-        correctRadioButton.setText(word.getMeaning());
+        optionButton.setText(word.getMeaning());
     }
 
 
@@ -369,10 +369,10 @@ public class VocabTestFragment extends Fragment {
             Toast.makeText(getActivity(), "Hãy bấm nút play trước", Toast.LENGTH_SHORT).show();
             return;
         }
-        int answer = correctCount + wrongCount;
+        int answered = correctCount + wrongCount;
         // A pending 10-second advance is replaced by one 1 second away, keeping the chosen answer
         // on screen briefly.
-        if (answer <= questionCount) {
+        if (answered <= questionCount) {
             handler.removeCallbacks(nextQuestionTask);
             timer.cancel();
             timer.onFinish();
@@ -513,23 +513,23 @@ public class VocabTestFragment extends Fragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        MenuItem menuItem = menu.findItem(R.id.action_show_book_mark);
-        MenuItem item2 = menu.findItem(R.id.action_about);
-        MenuItem item3 = menu.findItem(R.id.action_clear_book_mark);
-        MenuItem item4 = menu.findItem(R.id.action_clear_history);
-        MenuItem item5 = menu.findItem(R.id.action_helps);
-        menuItem.setVisible(false);
-        item2.setVisible(false);
-        item3.setVisible(false);
-        item4.setVisible(false);
-        item5.setVisible(false);
+        MenuItem showBookmarkItem = menu.findItem(R.id.action_show_book_mark);
+        MenuItem aboutItem = menu.findItem(R.id.action_about);
+        MenuItem clearBookmarkItem = menu.findItem(R.id.action_clear_book_mark);
+        MenuItem clearHistoryItem = menu.findItem(R.id.action_clear_history);
+        MenuItem helpsItem = menu.findItem(R.id.action_helps);
+        showBookmarkItem.setVisible(false);
+        aboutItem.setVisible(false);
+        clearBookmarkItem.setVisible(false);
+        clearHistoryItem.setVisible(false);
+        helpsItem.setVisible(false);
 
         super.onCreateOptionsMenu(menu, inflater);
     }
 
     public void loadWordsInBackground() {
         final LoadingDialog dialog = new LoadingDialog(getActivity());
-        AsyncTask<Void, Void, Void> binder = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Void> loadTask = new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected void onPreExecute() {
@@ -558,7 +558,7 @@ public class VocabTestFragment extends Fragment {
             }
 
         };
-        binder.execute();
+        loadTask.execute();
     }
 
     public void reset() {

@@ -43,15 +43,15 @@ public class DownloadHelper {
     }
 
     public static AdView createBannerAd(Activity activity, View layout){
-        AdView mAdmob = new AdView(activity);
-        mAdmob.setAdUnitId(activity.getString(R.string.adds_banner));
-        mAdmob.setAdSize(AdSize.SMART_BANNER);
-        RelativeLayout mLayoutIcon = (RelativeLayout) layout.findViewById(R.id.ads_layout);
-        mLayoutIcon.addView(mAdmob, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        AdView adView = new AdView(activity);
+        adView.setAdUnitId(activity.getString(R.string.adds_banner));
+        adView.setAdSize(AdSize.SMART_BANNER);
+        RelativeLayout adsLayout = (RelativeLayout) layout.findViewById(R.id.ads_layout);
+        adsLayout.addView(adView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        mAdmob.loadAd(new AdRequest.Builder()
+        adView.loadAd(new AdRequest.Builder()
                 .build());
-        return mAdmob;
+        return adView;
     }
 
     public static boolean checkStoragePermission(Activity activity) {
@@ -118,14 +118,14 @@ public class DownloadHelper {
             ftp.setConnectTimeout(60000);
 
             ftp.connect(GetInfor.getHostName(), FTP.DEFAULT_PORT);
-            long rSize = 0;
-            int cmd = ftp.getReplyCode();
-            if (FTPReply.isPositiveCompletion(cmd)) {
+            long remoteSize = 0;
+            int reply = ftp.getReplyCode();
+            if (FTPReply.isPositiveCompletion(reply)) {
                 if (ftp.login(GetInfor.getUserName(), GetInfor.getPassword())) {
                     ftp.setFileType(FTP.BINARY_FILE_TYPE);
                     ftp.enterLocalPassiveMode();
 
-                    rSize = getRemoteFileSize(ftp, remotePath + fileName);
+                    remoteSize = getRemoteFileSize(ftp, remotePath + fileName);
                     try (OutputStream output = new BufferedOutputStream(new FileOutputStream(tempFileName))) {
                         ftp.retrieveFile(remotePath + fileName, output);
                     }
@@ -133,9 +133,9 @@ public class DownloadHelper {
                     ftp.logout();
                     ftp.disconnect(); // close connection
                 }
-                long sSize = getFileLength(tempFileName);
-                Log.d("AA", "local file sSize: " + sSize);
-                if (rSize > 0 && rSize == sSize)
+                long localSize = getFileLength(tempFileName);
+                Log.d("AA", "local file size: " + localSize);
+                if (remoteSize > 0 && remoteSize == localSize)
                     return true;
             }
 

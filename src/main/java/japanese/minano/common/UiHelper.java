@@ -43,20 +43,20 @@ public class UiHelper {
     public static String kaiwaListPointKey = "kaiwa_list_current_point";
 
     public static AdView addBannerAd(Activity activity, View view, String adUnitId) {
-        AdView mAdmob = new AdView(activity);
-        mAdmob.setAdListener(new AdListener() {
+        AdView adView = new AdView(activity);
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
             }
         });
-        mAdmob.setAdUnitId(adUnitId);
-        mAdmob.setAdSize(AdSize.SMART_BANNER);
-        RelativeLayout mLayoutIcon = (RelativeLayout) view.findViewById(R.id.ads_layout);
-        mLayoutIcon.addView(mAdmob, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        adView.setAdUnitId(adUnitId);
+        adView.setAdSize(AdSize.SMART_BANNER);
+        RelativeLayout adsLayout = (RelativeLayout) view.findViewById(R.id.ads_layout);
+        adsLayout.addView(adView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        mAdmob.loadAd(new AdRequest.Builder().build());
-        return mAdmob;
+        adView.loadAd(new AdRequest.Builder().build());
+        return adView;
     }
 
     public static String getDataDirPath(Activity activity) {

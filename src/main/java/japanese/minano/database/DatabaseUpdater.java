@@ -79,20 +79,20 @@ public class DatabaseUpdater
         // The databases directory must exist first, since createNewFile does not create missing
         // parent folders.
         ensureDatabaseDirectory();
-        File file_db = null;
+        File databaseFile = null;
         try
         {
             // The same databases folder that ensureDatabaseDirectory makes and Japanese.mid is in.
-            file_db = activity.getDatabasePath(newFilePath);
+            databaseFile = activity.getDatabasePath(newFilePath);
 
             // A failed delete is only logged, because on first use the file does not exist yet. If
             // it still exists, createNewFile returns false and this method returns null.
-            if (!file_db.delete()) {
+            if (!databaseFile.delete()) {
                 Log.d("createNewDataFile", "xoa file that bai");
             }
 
-            if (file_db.createNewFile()) {
-                return file_db;
+            if (databaseFile.createNewFile()) {
+                return databaseFile;
             }
         }
         catch (IOException e)
@@ -112,21 +112,21 @@ public class DatabaseUpdater
     {
         PackageManager m = activity.getPackageManager();
         String packageName = activity.getPackageName();
-        String path_db;
-        File dicpath = null;
+        String dataDir;
+        File databaseDir = null;
         try
         {
             PackageInfo p = m.getPackageInfo(packageName, 0);
-            path_db = p.applicationInfo.dataDir;
+            dataDir = p.applicationInfo.dataDir;
 
             // mkdir creates only the last folder, so the app data directory itself must already
             // exist.
-            dicpath = new File(path_db + File.separator + "databases");
+            databaseDir = new File(dataDir + File.separator + "databases");
 
-            Log.d("AA", "main: " + dicpath.toString());
-            if (!dicpath.exists())
+            Log.d("AA", "main: " + databaseDir.toString());
+            if (!databaseDir.exists())
             {
-                return dicpath.mkdir();
+                return databaseDir.mkdir();
             }
         }
         catch (PackageManager.NameNotFoundException e)
@@ -322,12 +322,12 @@ public class DatabaseUpdater
         @Override
         protected Boolean doInBackground(Void ... params)
         {
-            String desDBpath = activity.getDatabasePath("Japanese.mid").toString();
+            String databasePath = activity.getDatabasePath("Japanese.mid").toString();
 
-            File desDB = new File(desDBpath);
+            File databaseFile = new File(databasePath);
             // With a database already present, the download goes to a temp file first, so a failed
             // download leaves the existing copy in place.
-            if (desDB.exists())
+            if (databaseFile.exists())
             {
                 File tempDatabaseFile = recreateFile("temp_file");
                 if (tempDatabaseFile != null)
@@ -346,15 +346,15 @@ public class DatabaseUpdater
                     {
                         // The old file is deleted before the rename. If the rename then fails, the
                         // next check finds no database and downloads straight to the final path.
-                        Log.d("AA", "des_del " + desDB.delete());
-                        if (tempDatabaseFile.exists())// rename file to maindic
+                        Log.d("AA", "des_del " + databaseFile.delete());
+                        if (tempDatabaseFile.exists())// rename file to Japanese.mid
                         {
-                            if (!tempDatabaseFile.renameTo(desDB))
+                            if (!tempDatabaseFile.renameTo(databaseFile))
                             {
                                 return false;
                             }
                         }
-                        return true;// new main dic file load successful
+                        return true;// new Japanese.mid load successful
                     }
                 }
                 return false;// Error create new temp_file!
@@ -362,7 +362,7 @@ public class DatabaseUpdater
             else
             {
                 // With no current database, the download goes directly to its final path.
-                return DownloadHelper.downloadAndVerify(desDBpath, "/home/appuser/minano/database/",
+                return DownloadHelper.downloadAndVerify(databasePath, "/home/appuser/minano/database/",
                         "Japanese.mid");
             }
         }

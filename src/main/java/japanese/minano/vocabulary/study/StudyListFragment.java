@@ -80,19 +80,19 @@ public class StudyListFragment extends Fragment {
                 }
                 int mp3 = cur.getInt(cur
                         .getColumnIndexOrThrow("mp3"));
-                String kj = cur.getString(cur
+                String dbKanji = cur.getString(cur
                         .getColumnIndexOrThrow("kanji"));
-                String kn = cur
+                String dbHira = cur
                         .getString(cur
                                 .getColumnIndexOrThrow("hira"));
                 String mean = cur.getString(cur
                         .getColumnIndexOrThrow("mean"));
-                String kanji = Adfadfhkj.decrypt(kj);
-                String hiragana = Adfadfhkj.decrypt(kn);
+                String kanji = Adfadfhkj.decrypt(dbKanji);
+                String hiragana = Adfadfhkj.decrypt(dbHira);
 
                 // The blank check runs on the stored hira value, not on the decrypted text. Such
                 // rows are left out of the list.
-                if (kn.trim().length() == 0)
+                if (dbHira.trim().length() == 0)
                     continue;
                 VocabularyWord word = new VocabularyWord();
                 // The word id is taken from the mp3 column.

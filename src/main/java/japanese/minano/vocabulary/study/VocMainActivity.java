@@ -66,9 +66,9 @@ public class VocMainActivity extends AppCompatActivity
     private void showFragment(int itemNum) {
         Fragment fragment = fragments[itemNum];
         FragmentManager fragmentManager = getSupportFragmentManager();        
-        FragmentTransaction fTran = fragmentManager.beginTransaction();
-        fTran.replace(R.id.content_frame, fragment);
-        fTran.commit();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.content_frame, fragment);
+        transaction.commit();
 
         drawerList.setItemChecked(lessonIndex, true);
         toggleDrawer();
@@ -76,14 +76,14 @@ public class VocMainActivity extends AppCompatActivity
 
     private void toggleDrawer() {
         // Close the left drawer if it is open, otherwise the right one
-        LinearLayout linearLeftNav = (LinearLayout) findViewById(R.id.left_navigation_bar_layout);
-        NavigationView linearRightNav = (NavigationView) findViewById(R.id.nav_view_right);
+        LinearLayout leftDrawer = (LinearLayout) findViewById(R.id.left_navigation_bar_layout);
+        NavigationView rightDrawer = (NavigationView) findViewById(R.id.nav_view_right);
         // When the left layout isn't found, neither drawer is touched.
-        if (linearLeftNav != null) {
-            if (drawerLayout.isDrawerOpen(linearLeftNav)) {
-                drawerLayout.closeDrawer(linearLeftNav);
-            } else if (linearRightNav != null) {
-                drawerLayout.closeDrawer(linearRightNav);
+        if (leftDrawer != null) {
+            if (drawerLayout.isDrawerOpen(leftDrawer)) {
+                drawerLayout.closeDrawer(leftDrawer);
+            } else if (rightDrawer != null) {
+                drawerLayout.closeDrawer(rightDrawer);
             }
         }
     }

@@ -162,10 +162,10 @@ public class DatabaseUpdater
 
             Log.d("AA", "before getJsonConnect");
 
-            InputStream connection = new BufferedInputStream(con.getInputStream());
+            InputStream input = new BufferedInputStream(con.getInputStream());
             Log.d("AA", "after getInputStream");
 
-            BufferedReader connectionReader = new BufferedReader(new InputStreamReader(connection));
+            BufferedReader connectionReader = new BufferedReader(new InputStreamReader(input));
             StringBuilder connectionBuilder = new StringBuilder();
             // Lines are joined without separators, which keeps a one-line JSON object intact.
             while ((line = connectionReader.readLine()) != null)
@@ -173,7 +173,7 @@ public class DatabaseUpdater
                 connectionBuilder.append(line);
             }
 
-            connection.close();
+            input.close();
             connectionReader.close();
 
             json = connectionBuilder.toString();

@@ -215,9 +215,9 @@ public class KanjiMainActivity extends AppCompatActivity {
         lessonNames.clear();
         // Placeholder for lessons 21 to 23, which sit at positions 20 to 22, the rows the click
         // listener ignores.
-        String sOnly50Lessons = "xxxxx";
+        String placeholder = "xxxxx";
         for (int i = 1; i <= 50; ++i) {
-            String lessonName = sOnly50Lessons;
+            String lessonName = placeholder;
             if (i != 21 && i != 22 && i != 23) {
                 lessonName = getResources().getString(R.string.lesson_name) + " " + i;
             }

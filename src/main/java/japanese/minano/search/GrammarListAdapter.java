@@ -48,7 +48,7 @@ class GrammarListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         final GrammarItem grammarItem = grammarList.get(groupPosition);
 
         GrammarViewHolder holder;
@@ -67,12 +67,12 @@ class GrammarListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         return 1;
     }
 
     @Override
-    public Object getGroup(int i) {
+    public Object getGroup(int groupPosition) {
         // Returns null, so callers must read items from the list rather than from getGroup.
         return null;
     }
@@ -88,7 +88,7 @@ class GrammarListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int groupPosition, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         final GrammarItem item = grammarList.get(groupPosition);
         GrammarViewHolder holder;
         if (view == null) {
@@ -140,7 +140,7 @@ class GrammarListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

@@ -191,7 +191,7 @@ public class StudyFragment extends Fragment implements MediaPlayer.OnPreparedLis
                         String kanji = cursor.getString(cursor.getColumnIndexOrThrow("kanji"));
                         String hira = cursor.getString(cursor.getColumnIndexOrThrow("hira"));
                         String mean = cursor.getString(cursor.getColumnIndexOrThrow("mean"));
-                        String decryKanji = Adfadfhkj.decrypt(kanji);
+                        String decryptedKanji = Adfadfhkj.decrypt(kanji);
 
                         if (hira.trim().length() == 0) {
                             // In a do-while, continue jumps to the moveToNext condition, so a row
@@ -202,7 +202,7 @@ public class StudyFragment extends Fragment implements MediaPlayer.OnPreparedLis
 
                         VocabularyWord word = new VocabularyWord();
                         word.setId(mp3);
-                        word.setKanji(decryKanji);
+                        word.setKanji(decryptedKanji);
                         word.setHiragana(Adfadfhkj.decrypt(hira));
                         word.setLesson(lesson);
                         word.setMeaning(mean);
